@@ -1,0 +1,8 @@
+package nz.norberel.helpers;
+
+/**
+ * Declares no members; all behavior comes from BaseStorage.
+ */
+public class Storage extends BaseStorage{
+
+}
