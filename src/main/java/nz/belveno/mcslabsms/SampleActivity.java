@@ -59,6 +59,7 @@ import nz.belveno.mcslabsms.barcode.IntentIntegrator;
 import nz.belveno.mcslabsms.barcode.IntentResult;
 import nz.belveno.mcslabsms.database.BelvenoDatabaseSchema;
 import nz.belveno.mcslabsms.location.LocationWrapper;
+import nz.belveno.mcslabsms.sync.SyncFileService;
 import nz.belveno.mcslabsms.types.Condition;
 import nz.belveno.mcslabsms.types.Result;
 import nz.belveno.mcslabsms.types.ResultAdapter;
@@ -253,7 +254,7 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 						countString += " AND SiteID = " + getIntent().getLongExtra("Site", 0);
 					}
 					if (Storage.getString("ABBREV") == null) {
-						String url = "http://belveno.example/NameAbbrev.ashx?token=" + Storage.getString("token");
+						String url = SyncFileService.getServerAddress() + "/NameAbbrev.ashx?token=" + Storage.getString("token");
 						String abbrev = Http.HttpGet(url);
 						if (abbrev != null && !abbrev.isEmpty()) {
 							Storage.set("ABBREV",abbrev);

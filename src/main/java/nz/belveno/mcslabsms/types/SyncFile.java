@@ -181,7 +181,7 @@ public class SyncFile extends QuickObject
     {
         setSyncedDate(new Date());
         setStatus(2);
-        File file = new File(getFilePath());
+        File file = getContext().getFileStreamPath(getFilePath());
 
         if (file.exists())
         {

@@ -190,6 +190,7 @@ public abstract class Database {
 		DatabaseSchema schema = new DatabaseSchema();
 		
 		schema.OnCreateScrips = scripts.toArray(new String[]{});
+		schema.Name = getDatabaseName();
 		// The schema version is always 1 here.
 		schema.Version = 1;
 		

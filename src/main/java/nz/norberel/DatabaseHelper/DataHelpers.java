@@ -1,11 +1,54 @@
-package nz.norberel.helpers;
+package nz.norberel.DatabaseHelper;
 
 import android.content.ContentValues;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
+import nz.norberel.helpers.DbHelper;
+import nz.norberel.helpers.StringHelpers;
+
+/**
+ * Conversions between Java values and the text the database stores, plus SQL IN list builders.
+ * Dates are stored as "dd-MM-yyyy HH:mmZ" (the legacy DbHelper's format) and booleans as "1"/"0".
+ */
 public class DataHelpers {
+
+    /**
+     * Null, or text that does not match the stored date format, gives null.
+     */
+    public static Date convertDate(String date) {
+        return DbHelper.ConvertDate(date);
+    }
+
+    public static String convertDate(Date date) {
+        return DbHelper.ConvertDate(date);
+    }
+
+    public static String convertDate(Calendar calendar) {
+        return DbHelper.ConvertDate(calendar);
+    }
+
+    public static String dateNow() {
+        return convertDate(Calendar.getInstance());
+    }
+
+    public static String convertBoolean(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    /**
+     * Only "1" is true; null and any other text are false.
+     */
+    public static boolean convertBoolean(String value) {
+        return "1".equals(value);
+    }
+
+    public static boolean isInteger(String value) {
+        return StringHelpers.isInteger(value);
+    }
 
     /**
      * Builds the comma-separated body of a SQL IN list, without parentheses. The IntSafe variants

@@ -1,0 +1,7 @@
+package nz.norberel.DatabaseHelper.Types;
+
+/**
+ * Base of the classes whose table a SQLiteForeignKey field may reference.
+ */
+public class SQLiteEntity {
+}
