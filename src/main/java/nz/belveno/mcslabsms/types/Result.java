@@ -51,15 +51,15 @@ public class Result extends QuickObject
      */
     public long getLong(String columnName)
     {
-        return super.getLong("tblResult", columnName, "_id=?", "_id=?", String.valueOf(mResultID));
+        return super.getLong("tblResult", columnName, "_id=?", String.valueOf(mResultID));
     }
 
     public int getInt(String columnName)
     {
-        return super.getInt("tblResult", columnName, "_id=?", "_id=?", String.valueOf(mResultID));
+        return super.getInt("tblResult", columnName, "_id=?", String.valueOf(mResultID));
     }
 
-    public String get(String columnName) { return super.get("tblResult", columnName, "_id=?", "_id=?", String.valueOf(mResultID)); }
+    public String get(String columnName) { return super.get("tblResult", columnName, "_id=?", String.valueOf(mResultID)); }
 
     public long getGroupID() { return getLong("ResultGroupID"); }
     public int getLifeStage() { return getInt("LifeStage"); }

@@ -53,7 +53,7 @@ public class ResultGroup extends QuickObject
     {
         ContentValues cv = new ContentValues();
         cv.put("DeleteDate", DataHelpers.dateNow());
-        update("tblResult", cv, "ResultID=? AND ResultGroupID=?", resultID, String.valueOf(mResultGroupID));
+        update("tblResult", cv, "_id=? AND ResultGroupID=?", resultID, String.valueOf(mResultGroupID));
     }
 
     public long getID()
