@@ -63,7 +63,7 @@ public class SiteSelectionDialog extends DialogFragment {
             zoneInfo.setName(name);
 
             SiteSelectionPageFragment fragment = new SiteSelectionPageFragment();
-            fragment.MyCreate(getActivity(), zoneInfo.getIndex(), OnSiteSelectedListener);
+            fragment.MyCreate(getActivity(), i == 0 ? 0 : Integer.parseInt(zoneList[i - 1]), OnSiteSelectedListener);
             zoneInfo.setFragment(fragment);
 
             mZoneInfo.add(zoneInfo);

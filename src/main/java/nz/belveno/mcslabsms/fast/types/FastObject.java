@@ -42,7 +42,9 @@ public abstract class FastObject {
         mID = id;
 
         Cursor cursor = mContentResolver.query(Contract.getUri(getTable(), id), getColumns(), null, null, null);
-        mDataRow.fromCursor(cursor);
+        if (cursor.moveToFirst()) {
+            mDataRow.fromCursor(cursor);
+        }
         cursor.close();
     }
 

@@ -1,0 +1,116 @@
+package nz.belveno.mcslabsms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import nz.belveno.mcslabsms.database.BelvenoDatabaseSchema;
+import nz.norberel.DatabaseHelper.DbHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final DbHelper mDb = DbHelper.getInstance(new BelvenoDatabaseSchema(mContext), false);
+
+    static long site(DbHelper db, int zone, String name, String subDistrict) {
+        ContentValues values = new ContentValues();
+        values.put("Zone", zone);
+        values.put("SiteName", name);
+        values.put("SubDistrict", subDistrict);
+        values.put("LatitudeDeg", "-36.8");
+        values.put("LongitudeDeg", "174.7");
+        return db.getDatabase().insert("tblSite", null, values);
+    }
+
+    private static ViewPager openSitePager(RecordActivity activity) {
+        activity.findViewById(R.id.selectSiteButton).performClick();
+        Idle.until(() -> activity.getSupportFragmentManager().findFragmentByTag("SiteSelection") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SiteSelection");
+        return dialog.getDialog().findViewById(R.id.pager);
+    }
+
+    @Test
+    public void newRecordIsSavedWithItsFieldsAndSite() {
+        site(mDb, 3, "Wharf", "North");
+        long bay = site(mDb, 7, "Bay", "South");
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.recordName)).setText("Harbour");
+        ((EditText) activity.findViewById(R.id.recordNotes)).setText("calm");
+        activity.findViewById(R.id.btnSampleType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        activity.findViewById(R.id.conditions).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+
+        ViewPager pager = openSitePager(activity);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Zone 7", pager.getAdapter().getPageTitle(2));
+        Fragment zone7 = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        pager.setCurrentItem(2);
+        Idle.until(() -> zone7.getView() != null);
+        ListView sites = zone7.getView().findViewById(R.id.sitesListView);
+        ViewGroup section = (ViewGroup) sites.getAdapter().getView(0, null, sites);
+        assertEquals("SOUTH", ((Button) section.getChildAt(0)).getText().toString());
+        ((ViewGroup) section.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("Bay (" + bay + ", South)", ((Button) activity.findViewById(R.id.selectSiteButton)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_accept);
+        assertTrue(activity.isFinishing());
+        String id = shadowOf(activity).getResultIntent().getStringExtra("ID");
+        assertEquals("Harbour", mDb.getScalar("SELECT Name FROM tblRecord WHERE _id=?", id));
+        assertEquals("4", mDb.getScalar("SELECT SampleType FROM tblRecord WHERE _id=?", id));
+        assertEquals("5", mDb.getScalar("SELECT Conditions FROM tblRecord WHERE _id=?", id));
+        assertEquals(String.valueOf(bay), mDb.getScalar("SELECT SiteID FROM tblRecord WHERE _id=?", id));
+        assertEquals("calm", mDb.getScalar("SELECT a.AttachmentData1 FROM tblAttachment a JOIN tblRecord r"
+                + " ON a.AttachmentGroupID = r.AttachmentGroupID WHERE r._id=? AND a.TypeID=1", id));
+
+        RecordActivity reopened = Robolectric.buildActivity(RecordActivity.class, new Intent().putExtra("ID", id)).setup().get();
+        assertEquals("Harbour", ((EditText) reopened.findViewById(R.id.recordName)).getText().toString());
+        assertEquals("Response", ((Button) reopened.findViewById(R.id.btnSampleType)).getText().toString());
+        assertEquals("Good", ((Button) reopened.findViewById(R.id.conditions)).getText().toString());
+        assertEquals("calm", ((EditText) reopened.findViewById(R.id.recordNotes)).getText().toString());
+    }
+
+    @Test
+    public void viewModeIsReadOnlyAndEditReopensIt() {
+        String id = String.valueOf(new nz.belveno.mcslabsms.types.Record(mContext, mDb).getID());
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class,
+                new Intent().putExtra("ID", id).putExtra("VIEW", true)).setup().get();
+        assertFalse(activity.findViewById(R.id.recordName).isEnabled());
+        assertFalse(activity.findViewById(R.id.selectSiteButton).isEnabled());
+        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(id, edit.getStringExtra("ID"));
+        assertFalse(edit.getBooleanExtra("VIEW", true));
+        RecordActivity editing = Robolectric.buildActivity(RecordActivity.class, edit).setup().get();
+        assertTrue(editing.findViewById(R.id.recordName).isEnabled());
+    }
+
+    @Test
+    public void sitePickWithNoSitesOffersOnlyTheNearbyPage() {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        ViewPager pager = openSitePager(activity);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("No sites could be found", ShadowToast.getTextOfLatestToast());
+        assertEquals("Select site", ((Button) activity.findViewById(R.id.selectSiteButton)).getText().toString());
+    }
+}
