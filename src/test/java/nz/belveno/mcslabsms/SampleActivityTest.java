@@ -1,28 +1,101 @@
 package nz.belveno.mcslabsms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import nz.belveno.mcslabsms.barcode.IntentIntegrator;
+import nz.belveno.mcslabsms.database.BelvenoDatabaseSchema;
+import nz.belveno.mcslabsms.types.Record;
+import nz.belveno.mcslabsms.types.Sample;
+import nz.belveno.mcslabsms.types.Site;
+import nz.norberel.DatabaseHelper.DbHelper;
 import nz.norberel.helpers.Storage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SampleActivityTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final DbHelper mDb = DbHelper.getInstance(new BelvenoDatabaseSchema(mContext), false);
+
+    @Before
+    public void knownUser() {
+        Storage.set("ABBREV", "JD");
+    }
+
+    private static void pick(int id, SampleActivity activity, int item) {
+        activity.findViewById(id).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void sampleAddedFromARecordIsSavedAndGoesBackToIt() {
+        RecordActivityTest.site(mDb, 3, "Wharf", "North");
+        long bay = RecordActivityTest.site(mDb, 7, "Bay", "South");
+        Record record = new Record(mContext, mDb);
+        record.setName("Harbour");
+        record.setSite(new Site(mContext, mDb, bay));
+        record.save();
+        RecordActivity recordActivity = Robolectric.buildActivity(RecordActivity.class,
+                new Intent().putExtra("ID", String.valueOf(record.getID()))).setup().get();
+        recordActivity.findViewById(R.id.conditions).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        recordActivity.findViewById(R.id.species).performClick();
+        ShadowActivity.IntentForResult start = shadowOf(recordActivity).getNextStartedActivityForResult();
+        assertEquals("7", start.intent.getStringExtra("Zone"));
+
+        SampleActivity activity = Robolectric.buildActivity(SampleActivity.class, start.intent).setup().get();
+        EditText barcode = activity.findViewById(R.id.barcodeText);
+        Idle.until(() -> barcode.getText().length() > 0);
+        String date = new SimpleDateFormat("yyyyMMddHHmm", Locale.ENGLISH).format(new Date()).substring(0, 8);
+        assertTrue(barcode.getText().toString(), barcode.getText().toString().matches(date + "\\d{4}BayJD001"));
+        assertEquals("Fair", ((Button) activity.findViewById(R.id.conditions)).getText().toString());
+
+        pick(R.id.zoneButton, activity, 0);
+        assertEquals("3", ((Button) activity.findViewById(R.id.zoneButton)).getText().toString());
+        pick(R.id.selectSiteButton, activity, 0);
+        assertTrue(barcode.getText().toString().matches("\\d{12}WharfJD001"));
+        pick(R.id.btnHabitatCat, activity, 5);
+        activity.findViewById(R.id.cbTrap).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.trapExtra).getVisibility());
+        ((EditText) activity.findViewById(R.id.etTrap)).setText("2");
+        ((EditText) activity.findViewById(R.id.sampleNotes)).setText("two traps");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_accept);
+        Intent result = shadowOf(activity).getResultIntent();
+        String id = result.getStringExtra("ID");
+        assertEquals("Wharf", mDb.getScalar("SELECT t.SiteName FROM tblSample s JOIN tblSite t ON s.SiteID = t._id WHERE s._id=?", id));
+        assertEquals("5", mDb.getScalar("SELECT HabitatCat FROM tblSample WHERE _id=?", id));
+        assertEquals("1|2|4", mDb.getScalar("SELECT Trap || '|' || TrapNights || '|' || Conditions FROM tblSample WHERE _id=?", id));
+        assertEquals(barcode.getText().toString(), mDb.getScalar("SELECT Barcode FROM tblSample WHERE _id=?", id));
+        assertEquals("two traps", new Sample(mContext, mDb, Long.parseLong(id)).getNote().getNote());
+
+        shadowOf(recordActivity).receiveResult(start.intent, Activity.RESULT_OK, result);
+        assertEquals(id, mDb.getScalar("SELECT s._id FROM tblSample s JOIN tblRecord r ON s.SampleGroupID = r.SampleGroupID WHERE r._id=?",
+                String.valueOf(record.getID())));
+    }
+
     @Test
     public void barcodeScanFillsTheBarcodeField() {
-        Storage.init(RuntimeEnvironment.getApplication());
-        Storage.set("ABBREV", "JD");
         SampleActivity activity = Robolectric.buildActivity(SampleActivity.class, new Intent().putExtra("Standalone", true)).setup().get();
         final EditText barcode = activity.findViewById(R.id.barcodeText);
         Idle.until(() -> barcode.getText().length() > 0);
