@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -80,6 +82,11 @@ public class SampleActivityTest {
         ((EditText) activity.findViewById(R.id.etTrap)).setText("2");
         ((EditText) activity.findViewById(R.id.sampleNotes)).setText("two traps");
 
+        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(ResultActivityTest.fix(-36.9, 174.8, 3));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.locationContainer).getVisibility());
+
         shadowOf(activity).clickMenuItem(R.id.menu_accept);
         Intent result = shadowOf(activity).getResultIntent();
         String id = result.getStringExtra("ID");
@@ -87,6 +94,7 @@ public class SampleActivityTest {
         assertEquals("5", mDb.getScalar("SELECT HabitatCat FROM tblSample WHERE _id=?", id));
         assertEquals("1|2|4", mDb.getScalar("SELECT Trap || '|' || TrapNights || '|' || Conditions FROM tblSample WHERE _id=?", id));
         assertEquals(barcode.getText().toString(), mDb.getScalar("SELECT Barcode FROM tblSample WHERE _id=?", id));
+        assertEquals("-36.9", mDb.getScalar("SELECT l.Latitude FROM tblLocation l JOIN tblSample s ON s.LocationID = l._id WHERE s._id=?", id));
         assertEquals("two traps", new Sample(mContext, mDb, Long.parseLong(id)).getNote().getNote());
 
         shadowOf(recordActivity).receiveResult(start.intent, Activity.RESULT_OK, result);

@@ -85,12 +85,12 @@ public class LocationWrapper {
      * old value in place.
      */
     public void setGroupID(long value) {
-        //Update tblTrack
+        //Update tblLocation
         SQLiteUpdateStatement update = new SQLiteUpdateStatement();
-        update.setTable("tblTrack");
-        ContentValues trackValues = new ContentValues();
-        trackValues.put("LocationGroupID", String.valueOf(value));
-        update.setContentValues(trackValues);
+        update.setTable("tblLocation");
+        ContentValues locationValues = new ContentValues();
+        locationValues.put("LocationGroupID", String.valueOf(value));
+        update.setContentValues(locationValues);
         update.setArguments(String.valueOf(mLocationID));
         update.setWhereClause("_id=?");
         mDbHelper.Execute(false, update);
