@@ -2,18 +2,18 @@ package nz.renleto.datatable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * Columns are keyed by lowercased name, so lookups ignore case. Iteration follows HashMap order,
- * not the order columns were added.
+ * Columns are keyed by lowercased name, so lookups ignore case. Iteration follows the order the
+ * columns were added, so a column's index is its position in the query.
  */
 public class DataColumnSet implements Iterable<DataColumn> {
-    private Map<String, DataColumn> mColumns = new HashMap<>();
+    private Map<String, DataColumn> mColumns = new LinkedHashMap<>();
 
     public DataColumn[] getColumns() {
         return mColumns.values().toArray(new DataColumn[0]);

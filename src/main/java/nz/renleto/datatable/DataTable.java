@@ -91,8 +91,8 @@ public class DataTable {
     }
 
     /**
-     * The column index is resolved through Columns.getColumnName, so it follows the column set's
-     * HashMap order.
+     * The column index is resolved through Columns.getColumnName, so it follows the order the
+     * columns were added.
      */
     public String getString(int columnIndex) {
         if (getCount() <= mCurrentIndex) {
