@@ -112,7 +112,7 @@ public class SyncFileActivity extends Activity {
                 return true;
             }
 
-            if (mSyncFileTask == null) {
+            if (mSyncFileTask == null || mSyncFileTask.getStatus() == AsyncTask.Status.FINISHED) {
                 mSyncFileTask = new CreateSyncFile(this);
             }
 
