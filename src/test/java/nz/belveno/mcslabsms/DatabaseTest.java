@@ -65,6 +65,9 @@ public class DatabaseTest {
             raw.close();
         }
         assertEquals("3", new Result(mContext, db, result.getID()).getNumber());
+
+        sample.getResultGroup().RemoveResult(result.getStringID());
+        assertEquals(0, new Sample(mContext, db, sample.getID()).getResultGroup().getResults().length);
     }
 
     private static String scalar(SQLiteDatabase db, String sql, long id) {
