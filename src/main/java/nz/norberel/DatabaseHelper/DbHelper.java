@@ -63,7 +63,7 @@ public class DbHelper {
         DbHelper helper = sInstances.get(file.getAbsolutePath());
         if (helper == null || deleteDatabaseFile) {
             if (helper != null) {
-                helper.getDatabase().close();
+                helper.mOpenHelper.close();
             }
             if (deleteDatabaseFile) {
                 SQLiteDatabase.deleteDatabase(file);
@@ -129,12 +129,8 @@ public class DbHelper {
      * next call opens it again.
      */
     public synchronized void close() {
-        if (mSchema.IgnoreForceClose) {
-            return;
-        }
-        SQLiteDatabase db = getDatabase();
-        if (!db.inTransaction()) {
-            db.close();
+        if (!mSchema.IgnoreForceClose) {
+            mOpenHelper.close();
         }
     }
 

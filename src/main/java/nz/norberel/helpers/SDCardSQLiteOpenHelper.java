@@ -54,4 +54,14 @@ public abstract class SDCardSQLiteOpenHelper {
         mDatabase = db;
         return db;
     }
+
+    /**
+     * Closes the handle if it is open and no transaction is under way; a closed helper stays
+     * closed.
+     */
+    public synchronized void close() {
+        if (mDatabase != null && mDatabase.isOpen() && !mDatabase.inTransaction()) {
+            mDatabase.close();
+        }
+    }
 }
