@@ -208,8 +208,8 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
         // Set our current date and time
         mDate = Calendar.getInstance();
         mTime = Calendar.getInstance();
-        // Only sets the button labels. The picked date and time are held in mDate and mTime;
-        // save() stamps new records with the current time instead.
+        // Sets the button labels. save() stores the picked date with the picked time, and load()
+        // puts a stored record's date back.
         setDate();
         setTime();
 
@@ -683,6 +683,12 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
             // Name
             mName.setText(mRecord.getName());
 
+            // Date and time
+            mDate.setTime(mRecord.getDate());
+            mTime.setTime(mRecord.getDate());
+            setDate();
+            setTime();
+
             // Site
             if (mSite == null) {
                 mSite = mRecord.getSite();
@@ -835,10 +841,11 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
         // Set name
         mRecord.setName(name);
 
-        // Set date (only when this is a new record)
-        if (_id == -1L) {
-            mRecord.setDate(Calendar.getInstance());
-        }
+        // Set date: the picked day at the picked time
+        Calendar date = (Calendar) mDate.clone();
+        date.set(Calendar.HOUR_OF_DAY, mTime.get(Calendar.HOUR_OF_DAY));
+        date.set(Calendar.MINUTE, mTime.get(Calendar.MINUTE));
+        mRecord.setDate(date);
 
         // Set site
         mRecord.setSite(mSite);
@@ -1028,6 +1035,7 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        mCanceling = false;
                     }
                 });
                 alertDialog.show();
@@ -1298,11 +1306,11 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
                 // mZone takes the ID given by the dialog.
                 mZone = String.valueOf(ID);
 
-                // The site ID is read from the second word of the name, for example "Harbour
-                // (174)" gives "(174)", then "174", then Site 174. A second word of one character,
-                // or a name without the bracketed ID, shows a toast and leaves the site unchanged.
-                String[] elements = name.split(" ");
-                // The second element of SplittedName shows the sites id and means; e.g: (174), should be
+                // The site ID is read from the bracket that ends the name, for example "Sandspit
+                // Wharf (174, East)" gives "(174,", then "174", then Site 174. A bracket word of one
+                // character shows a toast and leaves the site unchanged.
+                String[] elements = name.substring(name.lastIndexOf(" (")).split(" ");
+                // The second element shows the sites id and means; e.g: (174, should be
                 // deleted the first and last character and make sure the number of characters are at least one
                 if (elements[1].length() > 1) {
                     elements[1] = elements[1].substring(1, elements[1].length() - 1);
@@ -1634,10 +1642,9 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
     @Override
     public void OnAttachmentClick(AttachmentAdapter adapter, Attachment attachment,
                                   int position) {
-        // Type 3 opens in an audio viewer and type 2 in an image viewer. Other types, such as
-        // video, do nothing on click.
+        // Type 3 opens in an audio viewer, type 2 in an image viewer and type 4 in a video viewer.
         Attachment a = adapter.getItem(position);
-        // Type 3 is a sound attachment, type 2 a picture attachment
+        // Type 3 is a sound attachment, type 2 a picture attachment, type 4 a video attachment
         if (a.getTypeID() == 3) {
             SoundAttachment audioAttachment = new SoundAttachment(a);
             Intent intent = new Intent();
@@ -1649,6 +1656,11 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(pictureAttachment.getUri(), "image/*");
+            startActivity(intent);
+        } else if (a.getTypeID() == 4) {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(((VideoAttachment) a).getUri(), "video/*");
             startActivity(intent);
         }
     }

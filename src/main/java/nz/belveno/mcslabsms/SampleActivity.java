@@ -558,6 +558,8 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 					// get the scanned contents
 					String ContainerID = scanResult.getContents();
 	    			mBarcode.setText(ContainerID);
+					// saved now, so the load() in onResume that follows the scanner keeps it
+					save();
 					Log.d("SampleActivity", ContainerID);
 	    		}
 	    	}
@@ -626,9 +628,9 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 					final String site = sites[position];
 					((Button)((Activity)ctx).findViewById(R.id.selectSiteButton)).setText(site);
 					// we need to find the ID of the selected item
-					String firstSplit[] = site.split(" ");
-					// split on spaces:
-					// [0] = SiteName
+					String firstSplit[] = site.substring(site.lastIndexOf(" (")).split(" ");
+					// split the bracket that ends the label on spaces:
+					// [0] = empty
 					// [1] = (_id,
 					// strip the surrounding characters from the second
 					firstSplit[1] = firstSplit[1].length() > 1 ? firstSplit[1].substring(1, firstSplit[1].length() - 1) : null;
@@ -866,12 +868,18 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(pictureAttachment.getUri() , "image/*");
 			startActivity(intent);
+		} else if (attach.getTypeID() == 4) {
+			Intent intent = new Intent();
+			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setDataAndType(((VideoAttachment)attach).getUri() , "video/*");
+			startActivity(intent);
 		}
 	}
 	
 	@Override
 	public void OnDataChange() {
 		refreshAttachmentList();
+		refreshResultList();
 	}
 	
 	@Override

@@ -52,6 +52,9 @@ public class MainActivityTest {
         assertTrue(missing, missing.contains("Set the conditions") && missing.contains("Set a site") && !missing.contains("Add a name"));
         assertEquals("No track recorded", ((TextView) row.findViewById(R.id.trackStatus)).getText().toString());
 
+        row.findViewById(R.id.trackIcon).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         row.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecordActivity.class.getName(), open.getComponent().getClassName());

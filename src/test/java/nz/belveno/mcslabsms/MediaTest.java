@@ -151,14 +151,23 @@ public class MediaTest {
 
         AttachmentView soundView = null;
         AttachmentView pictureView = null;
+        AttachmentView videoView = null;
         for (AttachmentView view : views) {
             String type = ((TextView) view.findViewById(R.id.attachmentType)).getText().toString();
             if (type.equals("Sound attachment")) {
                 soundView = view;
             } else if (type.equals("Picture attachment")) {
                 pictureView = view;
+            } else if (type.equals("Video attachment")) {
+                videoView = view;
             }
         }
+        assertEquals("7", ((TextView) videoView.findViewById(R.id.attachmentName)).getText().toString());
+        videoView.performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals("content://media/video/7", play.getDataString());
         soundView.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,9 +22,12 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import nz.belveno.mcslabsms.database.BelvenoDatabaseSchema;
@@ -52,10 +58,18 @@ public class RecordActivityTest {
     @Test
     public void newRecordIsSavedWithItsFieldsAndSite() {
         site(mDb, 3, "Wharf", "North");
-        long bay = site(mDb, 7, "Bay", "South");
+        long bay = site(mDb, 7, "Sandspit Bay", "South");
         RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.recordName)).setText("Harbour");
         ((EditText) activity.findViewById(R.id.recordNotes)).setText("calm");
+        activity.findViewById(R.id.dateButton).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2024, 2, 15);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.timeButton).performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(7, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.btnSampleType).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         activity.findViewById(R.id.conditions).performClick();
@@ -71,7 +85,7 @@ public class RecordActivityTest {
         ViewGroup section = (ViewGroup) sites.getAdapter().getView(0, null, sites);
         assertEquals("SOUTH", ((Button) section.getChildAt(0)).getText().toString());
         ((ViewGroup) section.getChildAt(1)).getChildAt(0).performClick();
-        assertEquals("Bay (" + bay + ", South)", ((Button) activity.findViewById(R.id.selectSiteButton)).getText().toString());
+        assertEquals("Sandspit Bay (" + bay + ", South)", ((Button) activity.findViewById(R.id.selectSiteButton)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_accept);
         assertTrue(activity.isFinishing());
@@ -80,6 +94,8 @@ public class RecordActivityTest {
         assertEquals("4", mDb.getScalar("SELECT SampleType FROM tblRecord WHERE _id=?", id));
         assertEquals("5", mDb.getScalar("SELECT Conditions FROM tblRecord WHERE _id=?", id));
         assertEquals(String.valueOf(bay), mDb.getScalar("SELECT SiteID FROM tblRecord WHERE _id=?", id));
+        String date = mDb.getScalar("SELECT Date FROM tblRecord WHERE _id=?", id);
+        assertTrue(date, date.startsWith("15-03-2024 07:30"));
         assertEquals("calm", mDb.getScalar("SELECT a.AttachmentData1 FROM tblAttachment a JOIN tblRecord r"
                 + " ON a.AttachmentGroupID = r.AttachmentGroupID WHERE r._id=? AND a.TypeID=1", id));
 
@@ -88,6 +104,23 @@ public class RecordActivityTest {
         assertEquals("Response", ((Button) reopened.findViewById(R.id.btnSampleType)).getText().toString());
         assertEquals("Good", ((Button) reopened.findViewById(R.id.conditions)).getText().toString());
         assertEquals("calm", ((EditText) reopened.findViewById(R.id.recordNotes)).getText().toString());
+        assertEquals("15 Mar 2024", ((Button) reopened.findViewById(R.id.dateButton)).getText().toString());
+        assertEquals("07:30 am", ((Button) reopened.findViewById(R.id.timeButton)).getText().toString());
+    }
+
+    @Test
+    public void stayingAfterCancelStillSavesOnPause() {
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity activity = controller.get();
+        EditText name = activity.findViewById(R.id.recordName);
+        name.setText("Piha");
+        shadowOf(activity).clickMenuItem(R.id.menu_cancel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        name.setText("Piha dunes");
+        controller.pause();
+        assertEquals("Piha dunes", mDb.getScalar("SELECT Name FROM tblRecord"));
     }
 
     @Test

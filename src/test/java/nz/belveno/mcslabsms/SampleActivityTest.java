@@ -5,17 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,12 +26,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import nz.belveno.mcslabsms.barcode.IntentIntegrator;
 import nz.belveno.mcslabsms.database.BelvenoDatabaseSchema;
 import nz.belveno.mcslabsms.types.Record;
+import nz.belveno.mcslabsms.types.Result;
+import nz.belveno.mcslabsms.types.ResultView;
 import nz.belveno.mcslabsms.types.Sample;
 import nz.belveno.mcslabsms.types.Site;
 import nz.norberel.DatabaseHelper.DbHelper;
@@ -51,7 +58,7 @@ public class SampleActivityTest {
 
     @Test
     public void sampleAddedFromARecordIsSavedAndGoesBackToIt() {
-        RecordActivityTest.site(mDb, 3, "Wharf", "North");
+        long wharf = RecordActivityTest.site(mDb, 3, "Sandspit Wharf", "North");
         long bay = RecordActivityTest.site(mDb, 7, "Bay", "South");
         Record record = new Record(mContext, mDb);
         record.setName("Harbour");
@@ -75,7 +82,7 @@ public class SampleActivityTest {
         pick(R.id.zoneButton, activity, 0);
         assertEquals("3", ((Button) activity.findViewById(R.id.zoneButton)).getText().toString());
         pick(R.id.selectSiteButton, activity, 0);
-        assertTrue(barcode.getText().toString().matches("\\d{12}WharfJD001"));
+        assertTrue(barcode.getText().toString().matches("\\d{12}Sandspit WharfJD001"));
         pick(R.id.btnHabitatCat, activity, 5);
         activity.findViewById(R.id.cbTrap).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.trapExtra).getVisibility());
@@ -90,7 +97,7 @@ public class SampleActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_accept);
         Intent result = shadowOf(activity).getResultIntent();
         String id = result.getStringExtra("ID");
-        assertEquals("Wharf", mDb.getScalar("SELECT t.SiteName FROM tblSample s JOIN tblSite t ON s.SiteID = t._id WHERE s._id=?", id));
+        assertEquals(String.valueOf(wharf), mDb.getScalar("SELECT SiteID FROM tblSample WHERE _id=?", id));
         assertEquals("5", mDb.getScalar("SELECT HabitatCat FROM tblSample WHERE _id=?", id));
         assertEquals("1|2|4", mDb.getScalar("SELECT Trap || '|' || TrapNights || '|' || Conditions FROM tblSample WHERE _id=?", id));
         assertEquals(barcode.getText().toString(), mDb.getScalar("SELECT Barcode FROM tblSample WHERE _id=?", id));
@@ -103,8 +110,10 @@ public class SampleActivityTest {
     }
 
     @Test
-    public void barcodeScanFillsTheBarcodeField() {
-        SampleActivity activity = Robolectric.buildActivity(SampleActivity.class, new Intent().putExtra("Standalone", true)).setup().get();
+    public void barcodeScannedWhileTheScannerCoversTheScreenIsKept() {
+        ActivityController<SampleActivity> controller = Robolectric.buildActivity(SampleActivity.class,
+                new Intent().putExtra("Standalone", true)).setup();
+        SampleActivity activity = controller.get();
         final EditText barcode = activity.findViewById(R.id.barcodeText);
         Idle.until(() -> barcode.getText().length() > 0);
 
@@ -113,7 +122,49 @@ public class SampleActivityTest {
         assertEquals(IntentIntegrator.ACTION_SCAN, scan.intent.getAction());
         assertEquals(195543262, scan.requestCode);
 
-        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "CONTAINER-42"));
-        assertEquals("CONTAINER-42", barcode.getText().toString());
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "MCS-CONT-00417"));
+        controller.restart().resume();
+        assertEquals("MCS-CONT-00417", barcode.getText().toString());
+        assertEquals("MCS-CONT-00417", mDb.getScalar("SELECT Barcode FROM tblSample"));
+    }
+
+    private static List<ResultView> listedResults(SampleActivity activity) {
+        LinearLayout list = activity.findViewById(R.id.resultList);
+        List<ResultView> views = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ResultView) {
+                views.add((ResultView) list.getChildAt(i));
+            }
+        }
+        return views;
+    }
+
+    private static void delete(ResultView row) {
+        row.findViewById(R.id.deleteSample).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void deletedResultsLeaveTheListOneAfterAnother() {
+        Sample sample = new Sample(mContext, mDb);
+        sample.setHabitatCat(0);
+        for (String species : new String[] {"Culex pervigilans", "Anopheles sp."}) {
+            Result result = new Result(mContext, mDb);
+            result.setSpeciesText(species);
+            sample.addResult(result);
+        }
+        sample.save();
+        SampleActivity activity = Robolectric.buildActivity(SampleActivity.class,
+                new Intent().putExtra("ID", sample.getStringID())).setup().get();
+        assertEquals(2, listedResults(activity).size());
+
+        delete(listedResults(activity).get(0));
+        assertEquals(1, listedResults(activity).size());
+        assertEquals("1", mDb.getScalar("SELECT COUNT(*) FROM tblResult WHERE DeleteDate IS NULL"));
+        delete(listedResults(activity).get(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.resultContainer).getVisibility());
+        assertEquals("0", mDb.getScalar("SELECT COUNT(*) FROM tblResult WHERE DeleteDate IS NULL"));
     }
 }

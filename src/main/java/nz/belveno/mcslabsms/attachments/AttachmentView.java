@@ -73,8 +73,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
 		mDelete.setOnClickListener(this);
 		mType = (TextView)findViewById(R.id.attachmentType);
 		mName = (TextView)findViewById(R.id.attachmentName);
-		// Only sound (3) and picture (2) attachments get text; other types keep the layout's
-		// defaults.
+		// Sound (3), picture (2) and video (4) attachments get text; notes are not listed.
 		if(mAttachment.getTypeID()==3){
 			mType.setText("Sound attachment");
 			mName.setText(mAttachment.GetName());
@@ -94,6 +93,9 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
 				return;
 			}
 			mName.setText(mAttachment.GetName());
+		}else if(mAttachment.getTypeID()==4){
+			mType.setText("Video attachment");
+			mName.setText(((VideoAttachment)mAttachment).getFile().getName());
 		}
 		setOnClickListener(this);
 

@@ -179,8 +179,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * A tap on the track icon opens the map for this record's track; any other tap goes to the row
-     * listener, if one is set.
+     * A tap on the track icon opens the map for this record's track, if it has one; any other tap
+     * goes to the row listener, if one is set.
      */
     public void onClick(View v)
     {
@@ -188,9 +188,12 @@ public class RecordView extends RelativeLayout implements View.OnClickListener, 
 
         if (v.getId() == mTrackIcon.getId())
         {
-            Intent i = new Intent(getContext(), MapActivity.class);
-            i.putExtra("TrackID", mRecord.getTrack().getID());
-            getContext().startActivity(i);
+            if (mRecord.getTrack() != null)
+            {
+                Intent i = new Intent(getContext(), MapActivity.class);
+                i.putExtra("TrackID", mRecord.getTrack().getID());
+                getContext().startActivity(i);
+            }
         }
         else if (mOnRecordClickListener != null)
         {
