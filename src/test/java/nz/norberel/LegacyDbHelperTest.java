@@ -51,4 +51,28 @@ public class LegacyDbHelperTest {
         assertEquals(19, db.getDatabase().getVersion());
         db.end();
     }
+
+    @Test
+    public void upgradesVersions16And13KeepingTheTablesItDoesNotDrop() {
+        for (int version : new int[] {16, 13}) {
+            String dir = mDir + version + "/";
+            new File(dir).mkdirs();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(dir, DbHelper.DATABASE_NAME), null);
+            for (String table : new String[] {"tblResult", "tblRecord", "tblTrack", "tblLocation", "tblSample", "tblAttachment"}) {
+                old.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, Name TEXT)");
+                old.execSQL("INSERT INTO " + table + " (Name) VALUES ('kept')");
+            }
+            old.setVersion(version);
+            old.close();
+
+            DbHelper db = new DbHelper(dir);
+            db.startReading();
+            for (String table : new String[] {"tblResult", "tblTrack", "tblLocation", "tblAttachment"}) {
+                assertEquals(table, "kept", db.GetScalar("SELECT Name FROM " + table + " WHERE SyncDate IS NULL"));
+            }
+            assertEquals("0", db.GetScalar("SELECT COUNT(*) FROM tblRecord WHERE SyncDate IS NULL"));
+            assertEquals(version == 16 ? "1" : "0", db.GetScalar("SELECT COUNT(*) FROM tblSample WHERE Standalone = 0 AND SyncDate IS NULL"));
+            db.end();
+        }
+    }
 }

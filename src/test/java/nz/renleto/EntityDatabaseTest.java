@@ -9,9 +9,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import nz.norberel.DatabaseHelper.Annotations.SQLiteColumn;
 import nz.norberel.DatabaseHelper.Annotations.SQLiteDatabase;
+import nz.norberel.DatabaseHelper.Annotations.SQLiteForeignKey;
+import nz.norberel.DatabaseHelper.Annotations.SQLiteID;
+import nz.norberel.DatabaseHelper.Annotations.SQLiteIntegerPrimaryKey;
 import nz.norberel.DatabaseHelper.Annotations.SQLiteTable;
 import nz.norberel.DatabaseHelper.DbHelper;
 import nz.norberel.DatabaseHelper.Types.DatabaseSchema;
+import nz.norberel.DatabaseHelper.Types.SQLiteEntity;
 import nz.norberel.DatabaseHelper.Types.SQLiteType;
 import nz.renleto.DatabaseHelper.Generic.Inner.Types.Database;
 
@@ -28,6 +32,69 @@ public class EntityDatabaseTest {
             @SQLiteColumn(ColumnName = "Pages", ColumnType = SQLiteType.INTEGER, HasDefaultValue = true, DefaultValue = "1")
             public Integer pages;
         }
+    }
+
+    @SQLiteTable(TableName = "tblPerson")
+    public static class Person extends SQLiteEntity {
+        @SQLiteIntegerPrimaryKey(ColumnName = "PersonKey")
+        public Integer key;
+    }
+
+    @SQLiteDatabase(DatabaseName = "Options")
+    public static class OptionsDatabase extends Database {
+        @SQLiteTable(TableName = "tblOwner")
+        public class Owner extends Database.Entity {
+            @SQLiteID(AutoIncrement = true)
+            public Long id;
+            @SQLiteColumn(ColumnName = "#_fieldname", ColumnType = SQLiteType.TEXT)
+            public String name;
+            @SQLiteColumn(ColumnName = "Weight", ColumnType = SQLiteType.REAL, HasDefaultValue = true, DefaultValue = "25")
+            public Double weight;
+            @SQLiteColumn(ColumnName = "Rank", ColumnType = SQLiteType.INTEGER, HasDefaultValue = true, DefaultValue = "-1")
+            public Integer rank;
+            @SQLiteColumn(ColumnName = "Seen", ColumnType = SQLiteType.INTEGER)
+            public Long seen;
+        }
+
+        @SQLiteTable(TableName = "tblPet")
+        public class Pet extends Database.Entity {
+            @SQLiteIntegerPrimaryKey
+            public Integer id;
+            @SQLiteColumn(ColumnName = "Name")
+            public String name;
+            @SQLiteForeignKey(ColumnName = "OwnerID")
+            public Person owner;
+        }
+    }
+
+    @Test
+    public void annotationOptionsGiveWorkingKeysDefaultsAndReferences() {
+        OptionsDatabase database = new OptionsDatabase();
+        DatabaseSchema schema = new DatabaseSchema();
+        schema.Name = database.getDatabaseName();
+        DbHelper db = DbHelper.getInstance(schema);
+
+        OptionsDatabase.Owner owner = database.new Owner();
+        owner.name = "Aroha";
+        owner.seen = 1722470400000L;
+        long id = owner.Insert().getInsertedId();
+        assertEquals(String.valueOf(id), db.getScalar("SELECT tblOwner_ID FROM tblOwner WHERE name=?", "Aroha"));
+        assertEquals("25.0|-1|1722470400000", db.getScalar("SELECT Weight || '|' || Rank || '|' || Seen FROM tblOwner"));
+        owner.id = id;
+        owner.name = "Mere";
+        assertEquals(1, owner.Update().getInt());
+        assertEquals("Mere", db.getScalar("SELECT name FROM tblOwner WHERE tblOwner_ID=?", String.valueOf(id)));
+        assertEquals(1, owner.Delete().getInt());
+
+        OptionsDatabase.Pet pet = database.new Pet();
+        pet.name = "Rex";
+        long petId = pet.Insert().getInsertedId();
+        assertEquals(String.valueOf(petId), db.getScalar("SELECT _id FROM tblPet"));
+        pet.id = (int) petId;
+        pet.name = "Tama";
+        assertEquals(1, pet.Update().getInt());
+        assertEquals("Tama", db.getScalar("SELECT Name FROM tblPet"));
+        assertEquals("tblPerson|OwnerID|PersonKey", db.getScalar("SELECT \"table\" || '|' || \"from\" || '|' || \"to\" FROM pragma_foreign_key_list('tblPet')"));
     }
 
     @Test

@@ -332,18 +332,29 @@ public class DbHelper extends SDCardSQLiteOpenHelper {
             if (oldVersion <= 16) {
                 db.execSQL("DROP TABLE IF EXISTS tblRecord");
             }
-            if (oldVersion < 17) {
+            // A table dropped above is not altered: onCreate below recreates it with every column.
+            if (oldVersion < 17 && oldVersion > 13) {
                 // Existing sample rows take the default 0, the same default a freshly created
                 // tblSample gives.
                 db.execSQL("ALTER TABLE tblSample ADD COLUMN Standalone INTEGER DEFAULT 0");
             }
             if (oldVersion <= 19) {
                 db.execSQL("ALTER TABLE tblResult ADD COLUMN SyncDate TEXT");
-                db.execSQL("ALTER TABLE tblRecord ADD COLUMN SyncDate TEXT");
-                db.execSQL("ALTER TABLE tblTrack ADD COLUMN SyncDate TEXT");
-                db.execSQL("ALTER TABLE tblLocation ADD COLUMN SyncDate TEXT");
-                db.execSQL("ALTER TABLE tblSample ADD COLUMN SyncDate TEXT");
-                db.execSQL("ALTER TABLE tblAttachment ADD COLUMN SyncDate TEXT");
+                if (oldVersion > 16) {
+                    db.execSQL("ALTER TABLE tblRecord ADD COLUMN SyncDate TEXT");
+                }
+                if (oldVersion != 7) {
+                    db.execSQL("ALTER TABLE tblTrack ADD COLUMN SyncDate TEXT");
+                }
+                if (oldVersion > 11) {
+                    db.execSQL("ALTER TABLE tblLocation ADD COLUMN SyncDate TEXT");
+                }
+                if (oldVersion > 13) {
+                    db.execSQL("ALTER TABLE tblSample ADD COLUMN SyncDate TEXT");
+                }
+                if (oldVersion > 12) {
+                    db.execSQL("ALTER TABLE tblAttachment ADD COLUMN SyncDate TEXT");
+                }
             }
         }
         // onCreate runs after the drops, so any table dropped above comes back with the current

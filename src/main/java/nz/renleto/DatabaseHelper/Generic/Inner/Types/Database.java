@@ -397,9 +397,12 @@ public abstract class Database {
 							if(fieldValue instanceof Integer){
 								values.put(columnInfo.ColumnName, (Integer)fieldValue);
 								insertedColumns.add(columnInfo.ColumnName.toLowerCase(Locale.ENGLISH));
+							} else if(fieldValue instanceof Long){
+								values.put(columnInfo.ColumnName, (Long)fieldValue);
+								insertedColumns.add(columnInfo.ColumnName.toLowerCase(Locale.ENGLISH));
 							} else {
 								
-								// A non-Integer value is kept as text only when
+								// Any other value is kept as text only when
 								// DataHelpers.isInteger accepts its string form. Otherwise the
 								// column is dropped but still counted as set, so no later field
 								// can fill it.
@@ -516,8 +519,10 @@ public abstract class Database {
 							
 							columnString.append(" DEFAULT(");
 							
-							// Only digit characters survive. For example, "-1,000" becomes
-							// DEFAULT(1000), dropping the sign.
+							// A leading '-' and the digit characters survive. For example,
+							// "-1,000" becomes DEFAULT(-1000).
+							if(columnInfo.DefaultValue.startsWith("-"))
+								columnString.append("-");
 							for(char c : columnInfo.DefaultValue.toCharArray()){
 								
 								try {
@@ -573,11 +578,11 @@ public abstract class Database {
 							
 							if(num.length() > 0 && !num.equals(".")){
 
-								if(num.toCharArray()[num.length() - 1] != '.'){
+								if(num.toCharArray()[num.length() - 1] == '.'){
 									num += "0";
 								}
 								
-								if(num.toCharArray()[0] != '.'){
+								if(num.toCharArray()[0] == '.'){
 									num = "0" + num;
 								}
 								
@@ -602,14 +607,14 @@ public abstract class Database {
 				if(columnInfo.AppendToEndOfTableDef != null){
 					if(columnTableEnd.length() > 0)
 						columnTableEnd.append(", ");
-					columnTableEnd.append(columnInfo.AppendToEndOfTableDef);
+					columnTableEnd.append(replaceFieldName(field, columnInfo.AppendToEndOfTableDef));
 				}
 				
 				if(columnString.length() > 0){
 					if(columnDef.length() > 0)
 						columnDef.append(", ");
-					// #_fieldname in the column text becomes the Java field name. A column named
-					// "#_fieldname" on field title is declared as title.
+					// #_fieldname in the column text becomes the Java field name, as
+					// getColumnDefinition already did for the column's name.
 					columnDef.append(replaceFieldName(field, columnString.toString()));
 				}
 				
@@ -805,12 +810,12 @@ public abstract class Database {
 						throw new EntityException("SQLiteForeignKey cannot be present with SQLiteColumn.IntegerPrimaryKeyAutoIncrement");
 					if(columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("PRIMARY KEY"))
 						throw new EntityException("SQLiteForeignKey cannot be present when SQLiteColumn.Constraints contains 'PRIMARY KEY'");
-					if(columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("AUTO INCREMENT"))
-						throw new EntityException("SQLiteForeignKey cannot be present when SQLiteColumn.Constraints contains 'AUTO INCREMENT'");
+					if(columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("AUTOINCREMENT"))
+						throw new EntityException("SQLiteForeignKey cannot be present when SQLiteColumn.Constraints contains 'AUTOINCREMENT'");
 					
 				}
 
-				String foreignKeyColumn = "";
+				String foreignKeyColumn = null;
 				Class<?> clazz = field.getType();
 				
 				if(clazz.getSuperclass() == null)
@@ -883,7 +888,7 @@ public abstract class Database {
 							
 							if(sqliteID != null && foreignKeyColumn == null){
 								
-								foreignKeyColumn = sqliteID.ColumnName();
+								foreignKeyColumn = sqliteID.ColumnName().replace("#_tablename", foreignKeyTable);
 								break;
 								
 							} else if(primaryKey != null && foreignKeyColumn == null){
@@ -938,6 +943,8 @@ public abstract class Database {
 						
 					}
 					
+					columnInfo.ColumnType = SQLiteType.INTEGER;
+					
 					if(columnInfo.ColumnConstraints == null || columnInfo.ColumnConstraints.length() == 0){
 						columnInfo.ColumnConstraints = " PRIMARY KEY";
 					}else {
@@ -974,15 +981,15 @@ public abstract class Database {
 						if(sqliteID.PrimaryKey())
 							columnInfo.ColumnConstraints += " PRIMARY KEY";
 						if(sqliteID.AutoIncrement())
-							columnInfo.ColumnConstraints += " AUTO INCREMENT";
+							columnInfo.ColumnConstraints += " AUTOINCREMENT";
 						
 					} else {
 						
 						if(sqliteID.PrimaryKey() && !columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("PRIMARY KEY"))
 							columnInfo.ColumnConstraints += " PRIMARY KEY";
 						
-						if(sqliteID.AutoIncrement() && !columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("AUTO INCREMENT"))
-							columnInfo.ColumnConstraints += " AUTO INCREMENT";
+						if(sqliteID.AutoIncrement() && !columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("AUTOINCREMENT"))
+							columnInfo.ColumnConstraints += " AUTOINCREMENT";
 						
 					}
 					
@@ -1006,6 +1013,11 @@ public abstract class Database {
 				}
 				
 			}// End of primary key checks
+			
+			// #_tablename and #_fieldname in the name are resolved once here, so the create
+			// script, the values and the where clause all use the real column name.
+			if(columnInfo.ColumnName != null)
+				columnInfo.ColumnName = replaceFieldName(field, columnInfo.ColumnName.replace("#_tablename", getTableName()));
 			
 			return columnInfo;
 			
