@@ -109,15 +109,20 @@ public class MediaTest {
         shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
     }
 
-    private static List<AttachmentView> listed(Activity activity) {
-        LinearLayout list = activity.findViewById(R.id.attachmentList);
-        List<AttachmentView> views = new ArrayList<>();
+    /** The rows of one of a screen's lists, without the separators between them. */
+    static <T> List<T> rows(Activity activity, int listId, Class<T> type) {
+        LinearLayout list = activity.findViewById(listId);
+        List<T> views = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof AttachmentView) {
-                views.add((AttachmentView) list.getChildAt(i));
+            if (type.isInstance(list.getChildAt(i))) {
+                views.add(type.cast(list.getChildAt(i)));
             }
         }
         return views;
+    }
+
+    private static List<AttachmentView> listed(Activity activity) {
+        return rows(activity, R.id.attachmentList, AttachmentView.class);
     }
 
     private static ShadowActivity.IntentForResult click(RecordActivity activity, int button) {

@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -130,14 +128,7 @@ public class SampleActivityTest {
     }
 
     private static List<ResultView> listedResults(SampleActivity activity) {
-        LinearLayout list = activity.findViewById(R.id.resultList);
-        List<ResultView> views = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof ResultView) {
-                views.add((ResultView) list.getChildAt(i));
-            }
-        }
-        return views;
+        return MediaTest.rows(activity, R.id.resultList, ResultView.class);
     }
 
     private static void delete(ResultView row) {
