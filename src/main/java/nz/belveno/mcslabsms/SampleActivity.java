@@ -899,6 +899,7 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 	    {
 	        case R.id.menu_save:
 	        	save();
+	        	return true;
 	        case R.id.menu_accept:
 	        	save();
 	        	finish();

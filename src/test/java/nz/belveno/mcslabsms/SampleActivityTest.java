@@ -1,6 +1,7 @@
 package nz.belveno.mcslabsms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,25 @@ public class SampleActivityTest {
         shadowOf(recordActivity).receiveResult(start.intent, Activity.RESULT_OK, result);
         assertEquals(id, mDb.getScalar("SELECT s._id FROM tblSample s JOIN tblRecord r ON s.SampleGroupID = r.SampleGroupID WHERE r._id=?",
                 String.valueOf(record.getID())));
+    }
+
+    @Test
+    public void saveKeepsTheScreenOpenAndAcceptClosesIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.newSample);
+        SampleActivity activity = Robolectric.buildActivity(SampleActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText barcode = activity.findViewById(R.id.barcodeText);
+        Idle.until(() -> barcode.getText().length() > 0);
+        barcode.setText("SAVE-TEST-01");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        assertFalse(activity.isFinishing());
+        assertEquals("SAVE-TEST-01", mDb.getScalar("SELECT Barcode FROM tblSample"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_accept);
+        assertTrue(activity.isFinishing());
+        assertEquals("1", mDb.getScalar("SELECT COUNT(*) FROM tblSample"));
     }
 
     @Test
