@@ -1,9 +1,12 @@
 package nz.norberel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -26,6 +29,12 @@ public class LegacyDbHelperTest {
         db.getDatabase();
         assertTrue(new File(mDir, DbHelper.DATABASE_NAME).isFile());
         db.ExecQuery("INSERT INTO tblSite (SiteName, Zone) VALUES (?, ?)", "Wharf", "2");
+        try {
+            db.ExecQuery("INSERT INTO tblSite (SiteID, SiteName) SELECT SiteID, SiteName FROM tblSite");
+            fail();
+        } catch (SQLiteConstraintException expected) {
+            assertFalse(db.getDatabase().inTransaction());
+        }
         assertEquals("Wharf", db.GetScalar("SELECT SiteName FROM tblSite WHERE Zone=?", "2"));
         assertEquals(Arrays.asList("tblRole", "tblUser", "tblZone"),
                 Arrays.asList(db.GetColumn("SELECT name FROM sqlite_master WHERE name IN ('tblUser','tblZone','tblRole') ORDER BY name")));

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
+import nz.norberel.DatabaseHelper.Annotations.SQLiteAutoIncrement;
 import nz.norberel.DatabaseHelper.Annotations.SQLiteColumn;
 import nz.norberel.DatabaseHelper.Annotations.SQLiteDatabase;
 import nz.norberel.DatabaseHelper.Annotations.SQLiteForeignKey;
@@ -54,6 +58,8 @@ public class EntityDatabaseTest {
             public Integer rank;
             @SQLiteColumn(ColumnName = "Seen", ColumnType = SQLiteType.INTEGER)
             public Long seen;
+            @SQLiteColumn(ColumnName = "Note", ColumnType = SQLiteType.TEXT)
+            private String note;
         }
 
         @SQLiteTable(TableName = "tblPet")
@@ -64,6 +70,40 @@ public class EntityDatabaseTest {
             public String name;
             @SQLiteForeignKey(ColumnName = "OwnerID")
             public Person owner;
+            @SQLiteForeignKey(ColumnName = "BreedID")
+            public Breed breed;
+        }
+
+        @SQLiteTable(TableName = "tblVisit")
+        public class Visit extends Database.Entity {
+            @SQLiteAutoIncrement
+            public Integer visitID;
+            @SQLiteColumn(ColumnName = "Place", ColumnType = SQLiteType.TEXT)
+            public String place;
+        }
+
+        @SQLiteTable(TableName = "tblStop")
+        public class Stop extends Database.Entity {
+            @SQLiteColumn(ColumnName = "_id", IntegerPrimaryKey = true, AutoIncrement = true)
+            public Integer id;
+        }
+    }
+
+    public static class Breed extends SQLiteEntity {
+        @SQLiteIntegerPrimaryKey(ColumnName = "BreedKey")
+        public Integer key;
+    }
+
+    @SQLiteDatabase(DatabaseName = "Pairs")
+    public static class PairsDatabase extends Database {
+        @SQLiteTable(TableName = "tblPair")
+        public class Pair extends Database.Entity {
+            @SQLiteColumn(ColumnName = "Reef", ColumnType = SQLiteType.TEXT, PrimaryKey = true)
+            public String reef;
+            @SQLiteColumn(ColumnName = "Bay", ColumnType = SQLiteType.TEXT, PrimaryKey = true)
+            public String bay;
+            @SQLiteColumn(ColumnName = "Label", ColumnType = SQLiteType.TEXT)
+            public String label;
         }
     }
 
@@ -77,7 +117,9 @@ public class EntityDatabaseTest {
         OptionsDatabase.Owner owner = database.new Owner();
         owner.name = "Aroha";
         owner.seen = 1722470400000L;
+        owner.note = "vet";
         long id = owner.Insert().getInsertedId();
+        assertEquals("vet", db.getScalar("SELECT Note FROM tblOwner"));
         assertEquals(String.valueOf(id), db.getScalar("SELECT tblOwner_ID FROM tblOwner WHERE name=?", "Aroha"));
         assertEquals("25.0|-1|1722470400000", db.getScalar("SELECT Weight || '|' || Rank || '|' || Seen FROM tblOwner"));
         owner.id = id;
@@ -94,7 +136,42 @@ public class EntityDatabaseTest {
         pet.name = "Tama";
         assertEquals(1, pet.Update().getInt());
         assertEquals("Tama", db.getScalar("SELECT Name FROM tblPet"));
-        assertEquals("tblPerson|OwnerID|PersonKey", db.getScalar("SELECT \"table\" || '|' || \"from\" || '|' || \"to\" FROM pragma_foreign_key_list('tblPet')"));
+        assertEquals("tblPerson|OwnerID|PersonKey", db.getScalar("SELECT \"table\" || '|' || \"from\" || '|' || \"to\" FROM pragma_foreign_key_list('tblPet') WHERE \"from\"='OwnerID'"));
+        assertEquals("Breed|BreedKey", db.getScalar("SELECT \"table\" || '|' || \"to\" FROM pragma_foreign_key_list('tblPet') WHERE \"from\"='BreedID'"));
+
+        OptionsDatabase.Visit visit = database.new Visit();
+        visit.place = "Wharf";
+        visit.visitID = (int) visit.Insert().getInsertedId();
+        visit.place = "Bay";
+        assertEquals(1, visit.Update().getInt());
+        assertEquals("Bay", db.getScalar("SELECT Place FROM tblVisit WHERE visitID=?", String.valueOf(visit.visitID)));
+        assertEquals("2", db.getScalar("SELECT COUNT(*) FROM sqlite_master WHERE name IN ('tblVisit', 'tblStop') AND sql LIKE '%AUTOINCREMENT%'"));
+    }
+
+    @Test
+    public void anEntityKeyedOnTwoColumnsUpdatesAndDeletesItsRow() {
+        // SQLite creates a two-column key only as a table constraint, so the table is made first.
+        DatabaseSchema schema = new DatabaseSchema();
+        schema.Name = "Pairs.db";
+        schema.Context = RuntimeEnvironment.getApplication();
+        File file = schema.Context.getDatabasePath(schema.Name);
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase raw = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        raw.execSQL("CREATE TABLE tblPair (Reef TEXT, Bay TEXT, Label TEXT, PRIMARY KEY (Reef, Bay))");
+        raw.setVersion(schema.Version);
+        raw.close();
+        DbHelper db = DbHelper.getInstance(schema);
+        PairsDatabase database = new PairsDatabase();
+
+        PairsDatabase.Pair pair = database.new Pair();
+        pair.reef = "Kawau";
+        pair.bay = "North";
+        pair.label = "first";
+        pair.Insert();
+        pair.label = "second";
+        assertEquals(1, pair.Update().getInt());
+        assertEquals("second", db.getScalar("SELECT Label FROM tblPair WHERE Reef='Kawau' AND Bay='North'"));
+        assertEquals(1, pair.Delete().getInt());
     }
 
     @Test

@@ -1573,9 +1573,9 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 
 
     private void setTime() {
-        // KK gives hours 00 to 11, so 12:07 in the afternoon shows as "00:07 pm" after
+        // hh gives hours 01 to 12, so 12:07 in the afternoon shows as "12:07 pm" after
         // lowercasing.
-        SimpleDateFormat tf = new SimpleDateFormat("KK:mm a");
+        SimpleDateFormat tf = new SimpleDateFormat("hh:mm a");
         ((Button) findViewById(R.id.timeButton)).setText(tf.format(mTime.getTime())
                 .toLowerCase(Locale.getDefault()));
     }

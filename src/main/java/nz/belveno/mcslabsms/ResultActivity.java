@@ -201,6 +201,11 @@ public class ResultActivity extends Activity implements
 			mLocationClient.removeLocationUpdates(this);
 			mLocationClient.disconnect();			
  		}
+ 		else if (mLocationClient != null)
+ 		{
+ 			// still connecting: disconnecting stops onConnected from requesting updates later
+ 			mLocationClient.disconnect();
+ 		}
  	}
 
 	public void onPause()
@@ -462,7 +467,7 @@ public class ResultActivity extends Activity implements
 				mLocation = null;
 				startLocation();
 				mLocationText.setText("Not recorded");
-				mLocationText.setText("");
+				mLocationAccuracy.setText("");
 			}
 		}
 		else

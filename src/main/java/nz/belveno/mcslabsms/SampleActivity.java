@@ -369,11 +369,13 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		locationManager.addGpsStatusListener(this);
 		List<String> providers = locationManager.getAllProviders();
-		if (providers != null && providers.size() > 0) {
-			Criteria criteria = new Criteria();
-			criteria.setAccuracy(Criteria.ACCURACY_FINE); 
-			criteria.setBearingAccuracy(Criteria.ACCURACY_HIGH); 
-			locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria,true), 200, 1, this);
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_FINE); 
+		criteria.setBearingAccuracy(Criteria.ACCURACY_HIGH); 
+		// getBestProvider gives null when every provider is switched off
+		String provider = locationManager.getBestProvider(criteria,true);
+		if (providers != null && providers.size() > 0 && provider != null) {
+			locationManager.requestLocationUpdates(provider, 200, 1, this);
 			Log.i("SampleActivity", "Start GPS capture in sample activity");
 		} else {
 			Toast.makeText(this, "GPS connect failed. Please check your GPS settings and re-connect.", Toast.LENGTH_SHORT).show();

@@ -206,9 +206,9 @@ public class SyncFileActivity extends Activity {
 
             if (hasDataToSync) {
                 Date now = new Date();
-                // Minute precision gives names like "<yyyyMMddHHmm>_<ANDROID_ID>.zip", so two
-                // files created in the same minute share a name.
-                String nowStr = new SimpleDateFormat("yyyyMMddHHmm").format(now);
+                // Millisecond precision gives names like "<yyyyMMddHHmmssSSS>_<ANDROID_ID>.zip", so
+                // a later file never takes an earlier file's name.
+                String nowStr = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(now);
                 String deviceId = "UNKNOWN";
                 try {
                     // If this lookup throws, the name falls back to "UNKNOWN".
@@ -268,14 +268,17 @@ public class SyncFileActivity extends Activity {
                     while(i.hasNext()) {
                         key = (String) i.next();
                         fi = new FileInputStream(filePaths.get(key));
-                        zipFile.putNextEntry(new ZipEntry(key));
-                        int count;
-                        // Copies each file in 4 KB chunks.
-                        while (( count = fi.read(data, 0, BUFFER)) > 0) {
-                            zipFile.write(data, 0, count);
+                        try {
+                            zipFile.putNextEntry(new ZipEntry(key));
+                            int count;
+                            // Copies each file in 4 KB chunks.
+                            while (( count = fi.read(data, 0, BUFFER)) > 0) {
+                                zipFile.write(data, 0, count);
+                            }
+                            zipFile.closeEntry();
+                        } finally {
+                            fi.close();
                         }
-                        zipFile.closeEntry();
-                        fi.close();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -286,16 +289,16 @@ public class SyncFileActivity extends Activity {
                 }
 
                 if (createSyncFileResult != 2) {
+                    // The SyncFile record and the SyncDate updates share one transaction. If
+                    // anything throws, nothing is committed, the zip is deleted and the rows
+                    // stay unsynced for the next attempt.
+                    mDbHelper.getDatabase().beginTransaction();
                     try {
                         // The zip is closed before its length is read, so the recorded size
                         // includes the finished archive.
                         zipFile.close();
                         File file = mContext.getFileStreamPath(zipFileName);
 
-                        // The SyncFile record and the SyncDate updates share one transaction. If
-                        // anything throws, nothing is committed, the zip is deleted and the rows
-                        // stay unsynced for the next attempt.
-                        mDbHelper.getDatabase().beginTransaction();
                         SyncFile syncFile = new SyncFile(mContext, mDbHelper);
                         syncFile.setCreatedDate(new Date());
                         syncFile.setFilePath(zipFileName);

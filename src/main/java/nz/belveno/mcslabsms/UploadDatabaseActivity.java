@@ -102,9 +102,10 @@ public class UploadDatabaseActivity extends Activity {
                 printer.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
             Log.d("Data", "Done");
-            return null;
+            return true;
         }
     }
 

@@ -90,7 +90,7 @@ public class DataHelpers {
         List<String> safe = new ArrayList<>();
         if(array != null) {
             for(Object element : array) {
-                str = element.toString();
+                str = element != null ? element.toString() : null;
                 if(str != null) {
                     str = str.replaceAll("'", "");
                     if(str != null && str.trim().length() > 0) {

@@ -475,19 +475,26 @@ public class DbHelper extends SDCardSQLiteOpenHelper {
     public void ExecQuery(String query) {
         startReading();
         mWritable.beginTransaction();
-        mWritable.execSQL(query);
-        mWritable.setTransactionSuccessful();
-        mWritable.endTransaction();
-        stopReading();
+        try {
+            mWritable.execSQL(query);
+            mWritable.setTransactionSuccessful();
+        } finally {
+            // a failed statement still ends its transaction and lets the connection close
+            mWritable.endTransaction();
+            stopReading();
+        }
     }
 
     public void ExecQuery(String query, String... params) {
         startReading();
         mWritable.beginTransaction();
-        mWritable.execSQL(query, params);
-        mWritable.setTransactionSuccessful();
-        mWritable.endTransaction();
-        stopReading();
+        try {
+            mWritable.execSQL(query, params);
+            mWritable.setTransactionSuccessful();
+        } finally {
+            mWritable.endTransaction();
+            stopReading();
+        }
     }
 
     /**
@@ -496,10 +503,13 @@ public class DbHelper extends SDCardSQLiteOpenHelper {
     public void delete(String table, String where, String... params) {
         startReading();
         mWritable.beginTransaction();
-        mWritable.delete(table, where, params);
-        mWritable.setTransactionSuccessful();
-        mWritable.endTransaction();
-        stopReading();
+        try {
+            mWritable.delete(table, where, params);
+            mWritable.setTransactionSuccessful();
+        } finally {
+            mWritable.endTransaction();
+            stopReading();
+        }
     }
 
     public static void CreateDir() {

@@ -178,6 +178,8 @@ public class Http {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // closes the response stream and the client's connections
+        httpclient.getConnectionManager().shutdown();
 
         // return result
         return result;
@@ -279,7 +281,7 @@ public class Http {
             // WiFi is checked first, so it wins when both networks are connected.
             if(wifiInfo.isConnected()){
                 return WiFi;
-            }else if(mobileInfo.isConnected()){
+            }else if(mobileInfo != null && mobileInfo.isConnected()){
                 return Mobile;
             }else{
                 return Unknown;

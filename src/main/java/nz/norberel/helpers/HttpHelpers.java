@@ -158,6 +158,8 @@ public class HttpHelpers {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // closes the response stream and the client's connections
+        httpclient.getConnectionManager().shutdown();
 
         // return result
         return result;
@@ -233,7 +235,7 @@ public class HttpHelpers {
             // WiFi wins when both networks are connected.
             if(wifiInfo.isConnected()){
                 return WiFi;
-            }else if(mobileInfo.isConnected()){
+            }else if(mobileInfo != null && mobileInfo.isConnected()){
                 return Mobile;
             }else{
                 return Unknown;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -28,11 +29,11 @@ public class DataRow {
     }
 
     public void set(String column, Object value){
-        // Unknown columns are dropped silently. The value is stored under the spelling passed in.
+        // Unknown columns are dropped silently. Column names match in any case, as in Columns.
         if (!Table.Columns.contains(column)) {
             return;
         }
-        mValues.put(column, value);
+        mValues.put(column.toLowerCase(Locale.ENGLISH), value);
     }
 
     public Object[] getValues(){
@@ -63,7 +64,7 @@ public class DataRow {
         if (!Table.Columns.contains(column)) {
             return null;
         }
-        return mValues.get(column);
+        return mValues.get(column.toLowerCase(Locale.ENGLISH));
     }
 
     public String getString(int columnIndex){

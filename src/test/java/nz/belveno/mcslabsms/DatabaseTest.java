@@ -65,6 +65,10 @@ public class DatabaseTest {
             raw.close();
         }
         assertEquals("3", new Result(mContext, db, result.getID()).getNumber());
+        Record loaded = new Record(mContext, db, record.getID());
+        loaded.setConditions(Condition.getAll()[2]);
+        assertTrue(loaded.save());
+        assertEquals("Harbour visit", db.getScalar("SELECT Name FROM tblRecord WHERE _id=?", String.valueOf(record.getID())));
 
         sample.getResultGroup().RemoveResult(result.getStringID());
         assertEquals(0, new Sample(mContext, db, sample.getID()).getResultGroup().getResults().length);

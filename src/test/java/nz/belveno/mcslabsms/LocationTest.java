@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -97,8 +98,23 @@ public class LocationTest {
         assertEquals("Start recording location", trackButton.getText().toString());
     }
 
+    /** An earlier track, recorded and stopped on 1 Jan 2020. */
+    private Track earlierTrack() {
+        Track track = new Track(mContext);
+        mDb.execute("UPDATE tblTrack SET UpdateDate='01-01-2020 10:00:00' WHERE _id=?", track.getID());
+        return track;
+    }
+
+    static void switchOffLocation(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setProviderEnabled(provider, false);
+        }
+    }
+
     @Test
     public void dismissingTheNotificationStopsTheScheduledJob() throws PendingIntent.CanceledException {
+        Track earlier = earlierTrack();
         Track track = recordingTrack();
         LocationJobService job = Robolectric.buildService(LocationJobService.class).create().get();
         job.onStartJob(null);
@@ -112,17 +128,32 @@ public class LocationTest {
         assertFalse(track.isActive());
         assertTrue(shadowOf(job).isStoppedBySelf());
         assertEquals("1", stored(track.getID()));
+        assertEquals("01-01-2020 10:00:00", mDb.getScalar("SELECT UpdateDate FROM tblTrack WHERE _id=?", String.valueOf(earlier.getID())));
+        job.onStopJob(null);
+    }
+
+    @Test
+    public void jobWithLocationSwitchedOffShowsTheFailureToast() {
+        switchOffLocation(mContext);
+        LocationJobService job = Robolectric.buildService(LocationJobService.class).create().get();
+        job.onStartJob(null);
+        assertEquals("GPS connect failed. Please check your GPS settings and re-connect.", ShadowToast.getTextOfLatestToast());
         job.onStopJob(null);
     }
 
     @Test
     public void locationServiceStoresFixesThroughThePlayServicesStandIn() {
+        Track earlier = earlierTrack();
         Track track = recordingTrack();
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
         assertTrue(LocationService.isActive);
         ShadowLooper.idleMainLooper();
         fixes(-36.80, -36.81);
         assertEquals("2", stored(track.getID()));
+        LocationService.stopRecording();
+        fixes(-36.82);
+        assertFalse(track.isActive());
+        assertEquals("01-01-2020 10:00:00", mDb.getScalar("SELECT UpdateDate FROM tblTrack WHERE _id=?", String.valueOf(earlier.getID())));
         service.destroy();
         assertFalse(LocationService.isActive);
     }

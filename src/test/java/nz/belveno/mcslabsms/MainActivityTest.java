@@ -20,10 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import nz.belveno.mcslabsms.database.BelvenoDatabaseSchema;
+import nz.belveno.mcslabsms.location.Track;
+import nz.belveno.mcslabsms.types.Condition;
 import nz.belveno.mcslabsms.types.Record;
 import nz.belveno.mcslabsms.types.RecordView;
 import nz.belveno.mcslabsms.types.Sample;
 import nz.belveno.mcslabsms.types.SampleView;
+import nz.belveno.mcslabsms.types.Site;
 import nz.norberel.DatabaseHelper.DbHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +85,35 @@ public class MainActivityTest {
         assertEquals(SyncFileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.backupDatabase);
         assertEquals(UploadDatabaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRecordRowShowsAndRemovesItsNewRecord() {
+        Record incomplete = new Record(mContext, mDb);
+        incomplete.setName("Harbour");
+        incomplete.save();
+        Record complete = new Record(mContext, mDb);
+        complete.setName("Wharf");
+        complete.setConditions(Condition.Good);
+        Sample sample = new Sample(mContext, mDb);
+        sample.save();
+        complete.addSample(sample);
+        complete.setTrack(new Track(mContext));
+        complete.setSite(new Site(mContext, mDb, RecordActivityTest.site(mDb, 3, "Wharf", "North")));
+        complete.save();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView records = activity.findViewById(R.id.recordListView);
+        int first = ((Record) records.getAdapter().getItem(0)).getID() == incomplete.getID() ? 0 : 1;
+        RecordView row = (RecordView) records.getAdapter().getView(first, null, records);
+        assertEquals(row, records.getAdapter().getView(1 - first, row, records));
+        assertEquals("Wharf", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.recordStatus1)).getText().toString());
+
+        row.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(mDb.getScalar("SELECT _id FROM tblRecord WHERE _id=?", String.valueOf(complete.getID())));
+        assertEquals("Harbour", mDb.getScalar("SELECT Name FROM tblRecord WHERE _id=?", String.valueOf(incomplete.getID())));
     }
 }

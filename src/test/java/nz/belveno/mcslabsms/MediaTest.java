@@ -1,5 +1,6 @@
 package nz.belveno.mcslabsms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,12 +17,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -235,8 +238,35 @@ public class MediaTest {
                 loaded[0] = true;
             }
         });
-        view.onDraw(new Canvas());
+        final List<float[]> lines = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public int getWidth() {
+                return 1;
+            }
+
+            @Override
+            public int getHeight() {
+                return 100;
+            }
+
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines.add(new float[] {startX, startY, stopX, stopY});
+            }
+        };
+        view.onDraw(canvas);
         assertTrue(loaded[0]);
+        assertArrayEquals(new float[] {0.5f, 100, 1, 0}, lines.get(0), 0.001f);
+
+        Location[] longTrack = new Location[300];
+        for (int i = 0; i < longTrack.length; i++) {
+            longTrack[i] = higher;
+        }
+        view.setLocations(longTrack);
+        view.onDraw(canvas);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 50, 0));
+        assertEquals(0, view.getMarker1());
     }
 
     @Test

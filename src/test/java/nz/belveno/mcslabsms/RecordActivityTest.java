@@ -2,9 +2,11 @@ package nz.belveno.mcslabsms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +16,7 @@ import android.app.TimePickerDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import nz.belveno.mcslabsms.database.BelvenoDatabaseSchema;
+import nz.belveno.mcslabsms.types.Record;
+import nz.belveno.mcslabsms.types.Sample;
+import nz.belveno.mcslabsms.types.SampleView;
 import nz.norberel.DatabaseHelper.DbHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,10 +146,32 @@ public class RecordActivityTest {
 
     @Test
     public void sitePickWithNoSitesOffersOnlyTheNearbyPage() {
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity activity = controller.get();
         ViewPager pager = openSitePager(activity);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("No sites could be found", ShadowToast.getTextOfLatestToast());
         assertEquals("Select site", ((Button) activity.findViewById(R.id.selectSiteButton)).getText().toString());
+
+        RecordActivity rotated = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("SiteSelection"));
+    }
+
+    @Test
+    public void deletingASampleRowDetachesItFromTheRecord() {
+        Record record = new Record(mContext, mDb);
+        Sample sample = new Sample(mContext, mDb);
+        sample.setBarcode("S1");
+        sample.save();
+        record.addSample(sample);
+        record.save();
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class,
+                new Intent().putExtra("ID", String.valueOf(record.getID()))).setup().get();
+        MediaTest.rows(activity, R.id.resultList, SampleView.class).get(0).findViewById(R.id.deleteSample).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(mDb.getScalar("SELECT SampleGroupID FROM tblSample WHERE _id=?", sample.getStringID()));
+        assertEquals(View.GONE, activity.findViewById(R.id.addResultContainer).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package nz.belveno.mcslabsms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,5 +86,13 @@ public class ResultActivityTest {
         shadowOf(sampleActivity).clickMenuItem(R.id.menu_accept);
         assertEquals(id, mDb.getScalar("SELECT r._id FROM tblResult r JOIN tblSample s ON r.ResultGroupID = s.ResultGroupID WHERE s._id=?",
                 sample.getStringID()));
+    }
+
+    @Test
+    public void pausingWhileTheClientConnectsLeavesGpsOff() {
+        Robolectric.buildActivity(ResultActivity.class).create().start().resume().pause();
+        ShadowLooper.idleMainLooper();
+        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -177,5 +178,12 @@ public class SampleActivityTest {
         delete(listedResults(activity).get(0));
         assertEquals(View.GONE, activity.findViewById(R.id.resultContainer).getVisibility());
         assertEquals("0", mDb.getScalar("SELECT COUNT(*) FROM tblResult WHERE DeleteDate IS NULL"));
+    }
+
+    @Test
+    public void switchedOffLocationShowsTheFailureToast() {
+        LocationTest.switchOffLocation(mContext);
+        Robolectric.buildActivity(SampleActivity.class, new Intent().putExtra("Standalone", true)).setup();
+        assertEquals("GPS connect failed. Please check your GPS settings and re-connect.", ShadowToast.getTextOfLatestToast());
     }
 }

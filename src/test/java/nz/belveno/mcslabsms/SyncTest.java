@@ -109,7 +109,7 @@ public class SyncTest {
         assertEquals(SyncFileService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         String name = mDb.getScalar("SELECT FilePath FROM tblSyncFile");
-        assertTrue(name, name.matches("\\d{12}_.+\\.zip"));
+        assertTrue(name, name.matches("\\d{17}_.+\\.zip"));
         Set<String> entries = new HashSet<>();
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(mContext.getFileStreamPath(name)))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
@@ -125,6 +125,12 @@ public class SyncTest {
         sync(activity);
         assertEquals("Nothing to sync", ShadowToast.getTextOfLatestToast());
         assertEquals("1", mDb.getScalar("SELECT COUNT(*) FROM tblSyncFile"));
+
+        new Record(mContext, mDb).save();
+        ShadowToast.reset();
+        sync(activity);
+        assertEquals("2", mDb.getScalar("SELECT COUNT(DISTINCT FilePath) FROM tblSyncFile"));
+        assertTrue(mContext.getFileStreamPath(name).exists());
     }
 
     @Test
@@ -145,6 +151,16 @@ public class SyncTest {
         syncFile.setFileSize((int) zip.length());
         syncFile.save();
         return new SyncFile(mContext, mDb, syncFile.getID());
+    }
+
+    @Test
+    public void aNewSyncFileSavedTwiceKeepsItsSecondSave() {
+        SyncFile syncFile = new SyncFile(mContext, mDb);
+        syncFile.setFilePath("202601011400_dev.zip");
+        assertTrue(syncFile.save());
+        syncFile.setStatus(2);
+        assertTrue(syncFile.save());
+        assertEquals(2, new SyncFile(mContext, mDb, syncFile.getID()).getStatus());
     }
 
     private SyncFile upload(SyncFile syncFile) {

@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
@@ -86,13 +85,15 @@ public class PictureAttachment extends Attachment {
 
     /**
      * Overwrites the attachment file in place with a 600x800 PNG, whatever the source aspect
-     * ratio. The scaling call runs outside the try, so getBitmap must return a decodable image.
+     * ratio. A file that is missing or can't be decoded is left as it is.
      */
     public void scaleDownBitmap() {
         Bitmap b = getBitmap();
+        if (b == null) {
+            return;
+        }
         Bitmap scaled = Bitmap.createScaledBitmap(b, 600, 800, false);
-        try {
-            FileOutputStream fout = new FileOutputStream(getFile());
+        try (FileOutputStream fout = new FileOutputStream(getFile())) {
             scaled.compress(Bitmap.CompressFormat.PNG, 90, fout);
         } catch(Exception e) {
             e.printStackTrace();
@@ -120,9 +121,9 @@ public class PictureAttachment extends Attachment {
 
             File imgFile = getFile();
             BitmapFactory.Options options = new BitmapFactory.Options();
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-            } catch(FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(imgFile)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } catch(IOException e) {
                 e.printStackTrace();
             }
 

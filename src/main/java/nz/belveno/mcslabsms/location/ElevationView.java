@@ -113,15 +113,15 @@ public class ElevationView extends SurfaceView implements SurfaceHolder.Callback
 	            oldX = Float.MIN_VALUE;
 	            x = oldY = y = 0;
 	            
-	            // This is integer division, e.g. 1000 px over 300 points gives 3 px per point, so
-	            // the profile ends at 900 px.
-	            width = canvas.getWidth() / mLocations.length;
+	            // Float division, e.g. 1000 px over 300 points gives 3.33 px per point, so the
+	            // profile ends at 1000 px.
+	            width = (float) canvas.getWidth() / mLocations.length;
 	            
 	            for(Location location : mLocations) {
 	                x += width;
-	                // Example: altitude 150, min 100, max 200, height 400 gives 400 - (50 / 200) *
-	                // 400 = 300.
-	                height = canvas.getHeight() - new Double((Math.round(location.getAltitude() - min) / max) * canvas.getHeight()).floatValue();
+	                // Example: altitude 150, min 100, max 200, height 400 gives 400 - (50 / 100) *
+	                // 400 = 200.
+	                height = canvas.getHeight() - new Double((Math.round(location.getAltitude() - min) / (max - min)) * canvas.getHeight()).floatValue();
 	                y = height;
 	                
 	                // Float.MIN_VALUE marks "no previous point", so the first point draws no
@@ -242,7 +242,7 @@ public class ElevationView extends SurfaceView implements SurfaceHolder.Callback
         	mMarker1 = 0;
         	mMarker2 = mSpan;
         } else if(mMarker2 >= mLocations.length) {
-        	mMarker1 = mLocations.length - 1 - mSpan;
+        	mMarker1 = Math.max(0, mLocations.length - 1 - mSpan);
         	mMarker2 = mLocations.length - 1;
         }
         

@@ -59,6 +59,10 @@ public class LocationJobService
      */
     private static boolean mStop = false;
     private static LocationJobService mInstance = null;
+    /**
+     * The scheduler's parameters for a running job; null when started as a service.
+     */
+    private JobParameters mParams = null;
     private PowerManager.WakeLock mWakeLock = null;
     private NotificationManager mNotificationManager;
     private Notification mNotification;
@@ -86,6 +90,7 @@ public class LocationJobService
         // returns. The job then runs until it is stopped.
         isActive = true;
         mInstance = this;
+        mParams = params;
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 
@@ -111,17 +116,17 @@ public class LocationJobService
 
         // get a list of all providers
         List<String> providers = locationManager.getAllProviders();
+        // find the most accurate enabled provider
+        Criteria criteria = new Criteria();
+        // Passing true to getBestProvider below limits the choice to providers the user has
+        // enabled, and gives null when none is.
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setBearingAccuracy(Criteria.ACCURACY_HIGH);
+        String locationProvider = locationManager.getBestProvider(criteria, true);
 
-        // if there are location providers available
-        if(providers != null && providers.size() > 0)
+        // if there are location providers available and one is enabled
+        if(providers != null && providers.size() > 0 && locationProvider != null)
         {
-            // find the most accurate enabled provider
-            Criteria criteria = new Criteria();
-            // Passing true to getBestProvider below limits the choice to providers the user has
-            // enabled.
-            criteria.setAccuracy(Criteria.ACCURACY_FINE);
-            criteria.setBearingAccuracy(Criteria.ACCURACY_HIGH);
-            String locationProvider = locationManager.getBestProvider(criteria, true);
             // request location updates every 200 ms with no min distance
             locationManager.requestLocationUpdates(locationProvider, 200, 0, this);
             Log.i("LocationJobService", "Job Started");
@@ -131,8 +136,8 @@ public class LocationJobService
         }
         else
         {
-            // Reached only when the device reports no providers at all. No updates are requested,
-            // and the job still returns true.
+            // Reached when the device reports no providers or none is enabled. No updates are
+            // requested, and the job still returns true.
             Toast.makeText(this,
                     "GPS connect failed. Please check your GPS settings and re-connect.",
                     Toast.LENGTH_SHORT).show();
@@ -167,7 +172,7 @@ public class LocationJobService
             Notification notification =
                     notificationBuilderOreo.setOngoing(true).setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle("Recording track").setContentText("Waiting for GPS")
-                            .setPriority(NotificationManager.IMPORTANCE_MIN)
+                            .setPriority(NotificationCompat.PRIORITY_MIN)
                             .setCategory(Notification.CATEGORY_SERVICE).setOngoing(true).build();
             // R.string.location_service_started is the same value as NOTIFICATION_ID, so later
             // notify calls update this notification.
@@ -234,6 +239,19 @@ public class LocationJobService
     public static LocationJobService getInstance(){ return mInstance; }
 
     /**
+     * A scheduled job is not ended by stopSelf: release what onStartJob took and tell the
+     * scheduler the work is done.
+     */
+    private void finishJob()
+    {
+        if(mParams != null)
+        {
+            onStopJob(mParams);
+            jobFinished(mParams, false);
+        }
+    }
+
+    /**
      * For each fix: act on a pending stop request, check that an active undeleted track with a
      * live record exists, store the location in the track's group, then refresh the notification.
      */
@@ -243,8 +261,8 @@ public class LocationJobService
     {
         Log.i("LocationJobService", "Location Changed");
 
-        // This update sets no where clause, unlike the deleted-record update further down. mStop
-        // is reset after stopSelf, so one request stops one run.
+        // This update deactivates the active track only. mStop is reset after the stop, so one
+        // request stops one run.
         if(mStop)
         {
             // stop recording (update the track to be inactive)
@@ -254,7 +272,9 @@ public class LocationJobService
             params.put("UpdateDate", DataHelpers.dateNow());
             params.put("Active", 0);
             sqliteUS.setContentValues(params);
+            sqliteUS.setWhereClause("Active=1");
             mDbHelper.Execute(false, sqliteUS);
+            finishJob();
             stopSelf();
             mStop = false;
             return;
@@ -286,6 +306,7 @@ public class LocationJobService
                 sqliteUS.setArguments(trackID);
                 sqliteUS.setWhereClause("_id=?");
                 mDbHelper.Execute(false, sqliteUS);
+                finishJob();
                 stopSelf();
                 return;
             }
@@ -300,6 +321,7 @@ public class LocationJobService
             if(trackID == null || trackID == "-1")
             {
                 Log.w("LocationJobService", "No active tracks");
+                finishJob();
                 stopSelf();
             }
             else
@@ -389,6 +411,7 @@ public class LocationJobService
         else
         {
             Log.w("LocationJobService", "No active tracks");
+            finishJob();
             stopSelf();
         }
     }
@@ -459,6 +482,7 @@ public class LocationJobService
 
             if (sTrackId == null)
             {
+                finishJob();
                 stopSelf();
                 return;
             }
@@ -509,7 +533,7 @@ public class LocationJobService
                             .setContentText("Location service").setOngoing(true)
                             .setContentIntent(pendingIntent)
                             .setDeleteIntent(pendingCancelTrackIntent)
-                            .setPriority(NotificationManager.IMPORTANCE_MIN)
+                            .setPriority(NotificationCompat.PRIORITY_MIN)
                             .setCategory(Notification.CATEGORY_SERVICE).build();
             startForeground(NOTIFICATION_ID, notification);
         }

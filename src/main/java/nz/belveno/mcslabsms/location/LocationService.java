@@ -165,7 +165,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult result) {}
+    public void onConnectionFailed(ConnectionResult result) { stopSelf(); }
 
     public static void stopRecording()
     {
@@ -182,8 +182,8 @@ public class LocationService extends Service implements GooglePlayServicesClient
     @Override
     public void onLocationChanged(Location location)
     {
-        // This update sets no where clause, unlike the deleted-record update below. mStop is reset
-        // after stopSelf, so one request stops one run.
+        // This update deactivates the active track only. mStop is reset after stopSelf, so one
+        // request stops one run.
         if(mStop)
         {
             // stop recording (update the track to be inactive)
@@ -193,6 +193,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
             params.put("UpdateDate", DataHelpers.dateNow());
             params.put("Active", 0);
             sqliteUS.setContentValues(params);
+            sqliteUS.setWhereClause("Active=1");
             mDbHelper.Execute(false, sqliteUS);
             stopSelf();
             mStop = false;

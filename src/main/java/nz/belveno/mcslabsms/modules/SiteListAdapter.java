@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -61,7 +62,7 @@ class SiteListAdapter extends BaseAdapter {
         for(int k=0; k<mSites.size(); k++){
             if(mSites.get(k).containsKey(SiteSelectionDialog.NEARBY_SITES)){
                 List<String> sites = mSites.get(k).get(SiteSelectionDialog.NEARBY_SITES);
-                break;
+                return sites.get(i);
             }
         }
         return mSites.get(i);
@@ -75,10 +76,10 @@ class SiteListAdapter extends BaseAdapter {
     private Button generateSiteButton(String title, Context ctx) {
         Button ret = new Button(ctx);
         ret.setText(title);
-        ret.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        ret.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        ret.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ret.setPadding(0, 0, 0, 0);
-        ret.setBackground(mButtonTheme);
+        // each button gets its own copy, so pressed states don't mix
+        ret.setBackground(mButtonTheme.getConstantState().newDrawable());
         ret.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,8 +155,7 @@ class SiteListAdapter extends BaseAdapter {
             });
 
             thisView.addView(button);
-            button.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-            button.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             list.setOrientation(LinearLayout.VERTICAL);
             list.setVisibility(View.INVISIBLE);

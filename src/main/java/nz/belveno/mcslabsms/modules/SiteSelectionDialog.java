@@ -100,6 +100,10 @@ public class SiteSelectionDialog extends DialogFragment {
         // The title feature has to be requested before content is set, which is why it is done
         // here rather than in onCreateView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // One restored after a rotation has lost the screen's listener and its pages' sites, so it
+        // closes; the site button opens a new one.
+        if (savedInstanceState != null)
+            dismiss();
         return dialog;
     }
 

@@ -92,8 +92,9 @@ public class SiteSelectionPageFragment extends Fragment
             LocationManager locationManager = (LocationManager)Context.getSystemService(Context.LOCATION_SERVICE);
             List<String> providerList = locationManager.getAllProviders();
             Location location = null;
-            if(providerList != null)
-                location = locationManager.getLastKnownLocation(providerList.get(0));
+            // the first provider that has a last fix gives the location
+            for(int p = 0; providerList != null && p < providerList.size() && location == null; p++)
+                location = locationManager.getLastKnownLocation(providerList.get(p));
 
             if(location != null)
             {

@@ -36,7 +36,7 @@ public class SyncFileService extends Service {
     private static final String TAG = "SyncFileService";
     /** Storage key of the server's address, for example http://127.0.0.1:8080. */
     public static final String SERVER_ADDRESS = "ServerAddress";
-    public static final String DEFAULT_SERVER_ADDRESS = "http://belveno.example";
+    public static final String DEFAULT_SERVER_ADDRESS = "https://belveno.example";
 
     private static final List<SyncStatusUpdated> sListeners = new CopyOnWriteArrayList<>();
     private Thread mWorker;

@@ -91,13 +91,12 @@ public class GalleryView extends HorizontalScrollView implements View.OnClickLis
      * redrawn.
      */
     public void setPostion(int position) {
-        mPosition = position;
-
         if (position > mPaths.size() - 1) {
             position = mPaths.size() - 1;
         } else if (position < 0) {
             position = 0;
         }
+        mPosition = position;
         if (mPaths.size() > 0) {
 
             if (mOnSelectionChangedListener != null) mOnSelectionChangedListener.OnSelectionChanged(position, mPaths.get(position));

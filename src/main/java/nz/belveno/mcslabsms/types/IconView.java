@@ -27,8 +27,8 @@ public class IconView extends TextView {
         // Width is forced to 60 pixels unless the XML gives layout_width other than wrap_content.
         // With no attributes at all it is always 60.
         if (attrs != null) {
-            if (attrs.getAttributeValue("android", "layout_width") == null ||
-                    attrs.getAttributeValue("android", "layout_width").equals("wrap_content")) {
+            if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width") == null ||
+                    attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width").equals("wrap_content")) {
                 this.setWidth(60);
             }
         } else {

@@ -44,7 +44,8 @@ public class Record extends QuickObject {
     public Record(Context context, DbHelper dbHelper, long ID) {
         super(context, dbHelper);
         mRecordID = ID;
-        mName = "";
+        // null keeps the stored name until setName is called
+        mName = null;
         Initialise();
     }
 

@@ -115,6 +115,7 @@ public class RecordAdapter extends BaseAdapter implements RecordView.OnRecordCli
             recordView = new RecordView(mCtx, this, mRecords[position], position);
         } else {
             recordView = (RecordView) view;
+            recordView.mPosition = position;
             recordView.setRecord(mRecords[position]);
         }
         // Listeners are attached again on every bind, so recycled views also relay to this

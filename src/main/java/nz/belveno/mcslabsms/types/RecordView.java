@@ -135,6 +135,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener, 
         }
 
         // A null status shows as empty; the heading line is only set when something is missing.
+        mRecordStatus1.setText("");
         String recordStatus = status();
         if (recordStatus == null)
         {

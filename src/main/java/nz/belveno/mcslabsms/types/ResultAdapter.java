@@ -100,11 +100,12 @@ public class ResultAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ResultView rv;
-        // A recycled row is given the new result but keeps the position it was built with.
+        // A recycled row is given the new result and its position.
         if (convertView == null) {
             rv = new ResultView(mCtx, this, mResults[position], position);
         } else {
             rv = (ResultView) convertView;
+            rv.mPosition = position;
             rv.setResult(mResults[position]);
         }
         return (rv);

@@ -54,7 +54,7 @@ public class ResultView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Does nothing without a result. Each call inflates and adds another copy of the layout.
+     * Does nothing without a result. Each call replaces the row's layout with a new copy.
      */
     public void drawView()
     {
@@ -63,6 +63,7 @@ public class ResultView extends RelativeLayout implements View.OnClickListener
             return;
         }
 
+        removeAllViews();
         // Load the View from the layout xml
         View xmlView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_attachment, this, false);
         LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -127,6 +127,7 @@ public class SampleAdapter extends BaseAdapter implements SampleView.OnSampleCli
 			s = new SampleView(mCtx, this, mSamples[position], position);
 		} else {
 			s = (SampleView) convertView;
+			s.mPosition = position;
 			s.setSample(mSamples[position]);
 		}
 		

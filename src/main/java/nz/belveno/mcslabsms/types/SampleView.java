@@ -91,6 +91,7 @@ public class SampleView extends RelativeLayout implements View.OnClickListener, 
 		// Element list
 		mSampleStatusBar = (View) findViewById(R.id.statusColor);
 		mDelete = (ImageView) findViewById(R.id.deleteSample);
+		mDelete.setOnClickListener(this);
 
 		// Standalone samples show no delete icon.
 		if (mSample.getStandalone()) {

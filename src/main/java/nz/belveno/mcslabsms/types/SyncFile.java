@@ -25,8 +25,8 @@ public class SyncFile extends QuickObject
     private Date mDeletedDate = null;
 
     /**
-     * Only the ID constructor sets this. It decides whether get() reads the table and whether
-     * save() inserts or updates.
+     * The ID constructor and the first successful insert set this. It decides whether get()
+     * reads the table and whether save() inserts or updates.
      */
     private boolean mInDB = false;
 
@@ -147,6 +147,7 @@ public class SyncFile extends QuickObject
             if (insert("tblSyncFile", values) > 0)
             {
                 bSuccess = true;
+                mInDB = true;
             }
         }
         else

@@ -733,6 +733,7 @@ public abstract class Database {
 			ColumnDefinition columnInfo  = new ColumnDefinition();
 
 			columnInfo.FieldType = field; // all instance have a field type.
+			field.setAccessible(true); // a private column field is read too
 			
 			if(attribute != null){// default column
 				
@@ -781,6 +782,11 @@ public abstract class Database {
 				if(attribute.PrimaryKey()){
 					if(!columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("PRIMARY KEY"))
 						columnInfo.ColumnConstraints += " PRIMARY KEY";
+				}
+				
+				if(attribute.AutoIncrement()){
+					if(!columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("AUTOINCREMENT"))
+						columnInfo.ColumnConstraints += " AUTOINCREMENT";
 				}
 				
 			}
@@ -842,9 +848,8 @@ public abstract class Database {
 				
 				SQLiteTable sqliteTable = clazz.getAnnotation(SQLiteTable.class);
 										
-				// Without SQLiteTable the fully qualified class name is used here, whereas
-				// getTableName uses the simple name.
-				String foreignKeyTable = sqliteTable != null ? sqliteTable.TableName() : clazz.getName();
+				// Without SQLiteTable the simple class name is used, as getTableName does.
+				String foreignKeyTable = sqliteTable != null ? sqliteTable.TableName() : clazz.getSimpleName();
 				
 				if(foreignKey.ForeignColumnName().equals("#_tablename_ID")){
 
@@ -1012,6 +1017,27 @@ public abstract class Database {
 					
 				}
 				
+				// SQLiteAutoIncrement names the column after the field unless another annotation
+				// gave a name. SQLite allows AUTOINCREMENT only on an INTEGER PRIMARY KEY.
+				if(autoIncremetal != null){
+					
+					if(columnInfo.ColumnName == null)
+						columnInfo.ColumnName = "#_fieldname";
+					
+					if(columnInfo.ColumnType.equals(SQLiteType.DEFAULT))
+						columnInfo.ColumnType = SQLiteType.INTEGER;
+					
+					if(columnInfo.ColumnConstraints == null)
+						columnInfo.ColumnConstraints = "";
+					
+					if(!columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("PRIMARY KEY"))
+						columnInfo.ColumnConstraints += " PRIMARY KEY";
+					
+					if(!columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("AUTOINCREMENT"))
+						columnInfo.ColumnConstraints += " AUTOINCREMENT";
+					
+				}
+				
 			}// End of primary key checks
 			
 			// #_tablename and #_fieldname in the name are resolved once here, so the create
@@ -1143,9 +1169,9 @@ public abstract class Database {
 					} else {
 						
 						if (useNULL) {
-							builder.append(" " + definition.ColumnName + " IS NULL ");
+							builder.append(" AND " + definition.ColumnName + " IS NULL ");
 						} else {
-							builder.append(" " + definition.ColumnName + "=?");
+							builder.append(" AND " + definition.ColumnName + "=?");
 						}
 						
 					}
