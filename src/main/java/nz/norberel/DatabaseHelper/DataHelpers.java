@@ -76,8 +76,7 @@ public class DataHelpers {
 
     public static String createInClause(boolean isIntSafeRequired, Object...array) {
 
-        String in = StringHelpers.join(isIntSafeRequired ? intSafe(array) : toStrings(array), ",");
-        return in;
+        return StringHelpers.join(isIntSafeRequired ? intSafe(array) : toStrings(array), ",");
 
     }
 

@@ -93,7 +93,7 @@ public class DbHelper {
         mOpenHelper = new SDCardSQLiteOpenHelper(file.getParent(), file.getName(), schema.CursorFactory, schema.Version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                for (String script : mSchema.OnCreateScrips) {
+                for (String script : mSchema.OnCreateScripts) {
                     db.execSQL(script);
                 }
             }

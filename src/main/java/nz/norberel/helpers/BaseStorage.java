@@ -224,7 +224,7 @@ public class BaseStorage {
             if (USE_VALUES) {
                 returnValue = (String) mValues.get(key);
             } else {
-                returnValue = (String) mSharedPreferences.getString(key, null);
+                returnValue = mSharedPreferences.getString(key, null);
             }
             return returnValue;
         }
@@ -257,7 +257,7 @@ public class BaseStorage {
             } else {
                 // Callers should not modify the returned set, since it may be the preferences' own
                 // instance.
-                returnValue = (Set<String>) mSharedPreferences.getStringSet(key, null);
+                returnValue = mSharedPreferences.getStringSet(key, null);
             }
             return returnValue;
         }
@@ -272,7 +272,7 @@ public class BaseStorage {
             if (USE_VALUES) {
                 returnValue = (Boolean) mValues.get(key);
             } else {
-                returnValue = (Boolean) mSharedPreferences.getBoolean(key, false);
+                returnValue = mSharedPreferences.getBoolean(key, false);
             }
             return returnValue;
         }

@@ -516,8 +516,6 @@ public class DbHelper extends SDCardSQLiteOpenHelper {
         String dir_path = Environment.getExternalStorageDirectory() + DATABASE_DIR;
         // mkdirs also creates missing parent folders and returns false when the folder already
         // exists.
-        File file = new File(dir_path);
-        if (file.mkdirs() || file.isDirectory()) {
-        }
+        new File(dir_path).mkdirs();
     }
 }

@@ -55,7 +55,7 @@ public class Http {
         StringBuilder get = new StringBuilder();
         Enumeration<String> keys = parameters.keys();
         while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
+            String key = keys.nextElement();
             // Only the first pair gets '?', and only when the url has no query yet. Every other
             // pair gets '&'. For example, "a?x=1" plus {y=2} gives "a?x=1&y=2". A null value is
             // appended as the text "null".

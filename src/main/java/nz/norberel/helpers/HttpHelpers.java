@@ -49,7 +49,7 @@ public class HttpHelpers {
         StringBuilder get = new StringBuilder();
         Enumeration<String> keys = parameters.keys();
         while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
+            String key = keys.nextElement();
             // '?' starts the first pair only when the url has no query; all others use '&'. For
             // example, "a" plus {x=1} gives "a?x=1". A null value becomes "null".
             if (get.length() == 0 && (!url.contains("?"))) {

@@ -14,7 +14,7 @@ public class DataRowSet implements Iterable<DataRow>{
     /**
      * Returns the rows as a new array.
      */
-    public DataRow[] getColumns() {
+    public DataRow[] getRows() {
         return mRows.toArray(new DataRow[0]);
     }
 

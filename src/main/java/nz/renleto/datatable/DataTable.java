@@ -37,8 +37,7 @@ public class DataTable {
 
     public DataRow newRow(){
         // The row is bound to this table but not added to Rows; the caller adds it.
-        DataRow row = new DataRow(this);
-        return row;
+        return new DataRow(this);
     }
 
     @Override
@@ -133,11 +132,7 @@ public class DataTable {
         }
         String stringValue = value.toString();
         try {
-            Integer intValue = Integer.valueOf(stringValue);
-            if (intValue == null) {
-                return -1;
-            }
-            return intValue.intValue();
+            return Integer.parseInt(stringValue);
         } catch (Exception e) {
             // Swallow and let fall through
         }
@@ -168,11 +163,7 @@ public class DataTable {
         }
         String stringValue = value.toString();
         try {
-            Long longValue = Long.valueOf(stringValue);
-            if (longValue == null) {
-                return -1l;
-            }
-            return longValue.longValue();
+            return Long.parseLong(stringValue);
         } catch (Exception e) {
             // Swallow and let fall through
         }

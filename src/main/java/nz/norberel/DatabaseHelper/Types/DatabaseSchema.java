@@ -21,15 +21,15 @@ public class DatabaseSchema {
     public String Directory;
     /** DbHelper.close() leaves the connection open, for screens that share it. */
     public boolean IgnoreForceClose;
-    public String[] OnCreateScrips = new String[0];
+    public String[] OnCreateScripts = new String[0];
 
     private OnDatabaseUpdateListener mUpgradeListener;
 
     public void addCreateScript(String script) {
-        String[] scripts = new String[OnCreateScrips.length + 1];
-        System.arraycopy(OnCreateScrips, 0, scripts, 0, OnCreateScrips.length);
-        scripts[OnCreateScrips.length] = script;
-        OnCreateScrips = scripts;
+        String[] scripts = new String[OnCreateScripts.length + 1];
+        System.arraycopy(OnCreateScripts, 0, scripts, 0, OnCreateScripts.length);
+        scripts[OnCreateScripts.length] = script;
+        OnCreateScripts = scripts;
     }
 
     public void setUpgradeListener(OnDatabaseUpdateListener listener) {

@@ -52,7 +52,7 @@ public abstract class FastObject {
         cursor.close();
     }
 
-    public ContentResolver getContextResolver() {
+    public ContentResolver getContentResolver() {
         return mContentResolver;
     }
 

@@ -164,13 +164,8 @@ public abstract class Database {
 					// Database as a hidden first parameter. This instance is passed for it on the
 					// next line. An entity without a no-argument constructor is not found here.
 					Constructor<? extends Entity> cons = clazz.getDeclaredConstructor(getClass());
-					Entity newInstance = cons.newInstance(this);
-					if (newInstance != null) {
-						if (newInstance instanceof Entity) {
-							Entity entity = newInstance;
-							scripts.add(entity.getCreateScript());
-						}
-					}
+					Entity entity = cons.newInstance(this);
+					scripts.add(entity.getCreateScript());
 					
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
@@ -182,14 +177,14 @@ public abstract class Database {
 					e.printStackTrace();
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
-				};
+				}
 				
 			}
 			
 		}
 		DatabaseSchema schema = new DatabaseSchema();
 		
-		schema.OnCreateScrips = scripts.toArray(new String[]{});
+		schema.OnCreateScripts = scripts.toArray(new String[]{});
 		schema.Name = getDatabaseName();
 		// The schema version is always 1 here.
 		schema.Version = 1;
@@ -213,9 +208,7 @@ public abstract class Database {
 			// Building the create script here makes every entity validate its annotations on
 			// construction. Conflicting annotations or no columns throw EntityException before the
 			// instance can be used. The result is discarded.
-			String createScript = getCreateScript();
-			
-			new StringBuilder(String.valueOf(createScript)).toString();
+			getCreateScript();
 			
 		}
 		
@@ -527,10 +520,7 @@ public abstract class Database {
 								
 								try {
 									
-									Integer i = Integer.parseInt(String.valueOf(c));
-									if (i != null) {
-										columnString.append(String.valueOf(i));
-									}
+									columnString.append(Integer.parseInt(String.valueOf(c)));
 									
 								} catch (NumberFormatException e) {
 									continue;
@@ -561,10 +551,7 @@ public abstract class Database {
 									
 									try {
 										
-										Integer i = Integer.parseInt(String.valueOf(c));
-										if (i != null) {
-											sb.append(String.valueOf(i));
-										}
+										sb.append(Integer.parseInt(String.valueOf(c)));
 										
 									} catch (NumberFormatException e) {
 										continue;
@@ -720,14 +707,14 @@ public abstract class Database {
 		private ColumnDefinition getColumnDefinition(Field field){
 			
 			SQLiteColumn attribute = field.getAnnotation(SQLiteColumn.class);
-			SQLiteIntegerPrimaryKey primaryKey = field.getAnnotation(SQLiteIntegerPrimaryKey.class);
-			SQLitePrimaryKey primaryKey2 = field.getAnnotation(SQLitePrimaryKey.class);
+			SQLiteIntegerPrimaryKey integerPrimaryKey = field.getAnnotation(SQLiteIntegerPrimaryKey.class);
+			SQLitePrimaryKey primaryKey = field.getAnnotation(SQLitePrimaryKey.class);
 			SQLiteForeignKey foreignKey = field.getAnnotation(SQLiteForeignKey.class);
 			SQLiteID sqliteID = field.getAnnotation(SQLiteID.class);
-			SQLiteAutoIncrement autoIncremetal = field.getAnnotation(SQLiteAutoIncrement.class);
+			SQLiteAutoIncrement autoIncrement = field.getAnnotation(SQLiteAutoIncrement.class);
 
-			if(attribute == null && primaryKey == null && primaryKey2 == null && foreignKey == null
-					&& sqliteID == null && autoIncremetal == null)
+			if(attribute == null && integerPrimaryKey == null && primaryKey == null && foreignKey == null
+					&& sqliteID == null && autoIncrement == null)
 				return null;// no columnary information
 			
 			ColumnDefinition columnInfo  = new ColumnDefinition();
@@ -795,13 +782,13 @@ public abstract class Database {
 			// conflict throws.
 			if(foreignKey != null){
 				
-				if(primaryKey != null)
+				if(integerPrimaryKey != null)
 					throw new EntityException("SQLiteForeignKey cannot be present with SQLitePrimaryKey");
 				
 				if(sqliteID != null)
 					throw new EntityException("SQLiteForeignKey cannot be present with SQLiteID");
 				
-				if(autoIncremetal != null)
+				if(autoIncrement != null)
 					throw new EntityException("SQLiteForeignKey cannot be present with SQLiteAutoIncrement");
 				
 				if(attribute != null){
@@ -863,7 +850,7 @@ public abstract class Database {
 						
 						sqliteID = fieldInfo.getAnnotation(SQLiteID.class);
 						
-						primaryKey = fieldInfo.getAnnotation(SQLiteIntegerPrimaryKey.class);
+						integerPrimaryKey = fieldInfo.getAnnotation(SQLiteIntegerPrimaryKey.class);
 						
 						attribute = fieldInfo.getAnnotation(SQLiteColumn.class);
 						
@@ -887,7 +874,7 @@ public abstract class Database {
 							
 							sqliteID = fieldInfo.getAnnotation(SQLiteID.class);
 							
-							primaryKey = fieldInfo.getAnnotation(SQLiteIntegerPrimaryKey.class);
+							integerPrimaryKey = fieldInfo.getAnnotation(SQLiteIntegerPrimaryKey.class);
 							
 							attribute = fieldInfo.getAnnotation(SQLiteColumn.class);
 							
@@ -896,9 +883,9 @@ public abstract class Database {
 								foreignKeyColumn = sqliteID.ColumnName().replace("#_tablename", foreignKeyTable);
 								break;
 								
-							} else if(primaryKey != null && foreignKeyColumn == null){
+							} else if(integerPrimaryKey != null && foreignKeyColumn == null){
 								
-								foreignKeyColumn = primaryKey.ColumnName();
+								foreignKeyColumn = integerPrimaryKey.ColumnName();
 								break;
 								
 							} else if(attribute != null && (
@@ -934,10 +921,10 @@ public abstract class Database {
 				
 			} else {// End of foreign key check
 			
-				if(primaryKey != null){
+				if(integerPrimaryKey != null){
 					
 					if(columnInfo.ColumnName == null)
-						columnInfo.ColumnName = primaryKey.ColumnName();
+						columnInfo.ColumnName = integerPrimaryKey.ColumnName();
 					
 					if(attribute != null){
 						
@@ -1000,10 +987,10 @@ public abstract class Database {
 					
 				}
 				
-				if(primaryKey2 != null){
+				if(primaryKey != null){
 					
 					if(columnInfo.ColumnName == null)
-						columnInfo.ColumnName = primaryKey2.ColumnName();
+						columnInfo.ColumnName = primaryKey.ColumnName();
 					
 					if(columnInfo.ColumnConstraints == null || columnInfo.ColumnConstraints.length() == 0){
 						columnInfo.ColumnConstraints = "";
@@ -1012,14 +999,14 @@ public abstract class Database {
 					if(!columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("PRIMARY KEY"))
 						columnInfo.ColumnConstraints += " PRIMARY KEY";
 					
-					if(primaryKey2.AutoIncrement() && !columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("AUTOINCREMENT"))
+					if(primaryKey.AutoIncrement() && !columnInfo.ColumnConstraints.toUpperCase(Locale.ENGLISH).contains("AUTOINCREMENT"))
 						columnInfo.ColumnConstraints += " AUTOINCREMENT";
 					
 				}
 				
 				// SQLiteAutoIncrement names the column after the field unless another annotation
 				// gave a name. SQLite allows AUTOINCREMENT only on an INTEGER PRIMARY KEY.
-				if(autoIncremetal != null){
+				if(autoIncrement != null){
 					
 					if(columnInfo.ColumnName == null)
 						columnInfo.ColumnName = "#_fieldname";
@@ -1266,7 +1253,7 @@ public abstract class Database {
 					values.put(key, (Integer)value);
 				else if(value instanceof Float)
 					values.put(key, (Float)value);
-				else if(value instanceof String || value instanceof String)
+				else if(value instanceof String)
 					values.put(key, (String)value);
 				else if(value instanceof Byte)
 					values.put(key, (Byte)value);
