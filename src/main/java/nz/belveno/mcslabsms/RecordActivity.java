@@ -256,11 +256,11 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
         mNotes = (EditText) findViewById(R.id.recordNotes);
 
         // Attachments
-        mAttachmentContainer = (View) findViewById(R.id.attachmentContainer);
+        mAttachmentContainer = findViewById(R.id.attachmentContainer);
         mAttachmentList = (LinearLayout) findViewById(R.id.attachmentList);
 
         // Samples
-        mSampleContainer = (View) findViewById(R.id.addResultContainer);
+        mSampleContainer = findViewById(R.id.addResultContainer);
         mSampleList = (LinearLayout) findViewById(R.id.resultList);
 
         // Get records ID
@@ -271,7 +271,7 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
             load();
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar ab = getActionBar();
             ab.setDisplayHomeAsUpEnabled(true);
         }
@@ -1321,9 +1321,8 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
                 if (elements[1] != null && elements[1].length() > 0) {
                     elements = elements[1].split(" ");
                     // If the first element has at least one character...
-                    if ( elements.length > 0 && elements[0].substring(0, elements[0].length()).length() > 0){
-                        mSite = new Site(context, mDbHelper, Long.valueOf(elements[0].substring(
-                                        0, elements[0].length())));
+                    if ( elements.length > 0 && elements[0].length() > 0){
+                        mSite = new Site(context, mDbHelper, Long.valueOf(elements[0]));
 
 
                         // Mark data as modified
@@ -1417,9 +1416,9 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
             // Below API 21 the background LocationService is used; from 21 on,
             // LocationForegroundService is used. Each stop looks only at the service for the
             // running API level.
-            if (Build.VERSION.SDK_INT < 21 && LocationService.getInstance() != null && LocationService.isActive) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && LocationService.getInstance() != null && LocationService.isActive) {
                 stopService(new Intent(LocationService.getInstance(), LocationService.class));
-            } else if (Build.VERSION.SDK_INT >= 21 && LocationForegroundService.getInstance() != null && LocationForegroundService.isActive) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LocationForegroundService.getInstance() != null && LocationForegroundService.isActive) {
                 stopService(new Intent(LocationForegroundService.getInstance(), LocationForegroundService.class));
             }
             mTrack.setNotActive();
@@ -1431,8 +1430,8 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
         else {
                 // Another recording is running, so the user must confirm. The switch then happens
                 // in the dialog, and the caller gets LOCATION_RECROD_WAIT_CONFIRM.
-                if ( (Build.VERSION.SDK_INT >= 21 && LocationForegroundService.getInstance() != null && LocationForegroundService.isActive) ||
-                    (Build.VERSION.SDK_INT < 21 && LocationService.getInstance() != null && LocationService.isActive)) {
+                if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LocationForegroundService.getInstance() != null && LocationForegroundService.isActive) ||
+                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && LocationService.getInstance() != null && LocationService.isActive)) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setMessage("There is a Track in recording. Are you sure you wish to stop recording that Track and start recording this new Track?");
                 final Activity recordActivity = this;
@@ -1443,15 +1442,15 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 
                         Log.w("Location", "Starting to record location for TrackID(" + mTrack.getID() + ")");
 
-                        if (Build.VERSION.SDK_INT < 21 && LocationService.getInstance() != null && LocationService.isActive) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && LocationService.getInstance() != null && LocationService.isActive) {
                             recordActivity.stopService(new Intent(LocationService.getInstance(), LocationService.class));
-                        } else if (Build.VERSION.SDK_INT >= 21 && LocationForegroundService.getInstance() != null && LocationForegroundService.isActive) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LocationForegroundService.getInstance() != null && LocationForegroundService.isActive) {
                             recordActivity.stopService(new Intent(LocationForegroundService.getInstance(), LocationForegroundService.class));
                         }
 
                         mTrack.setActive();
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             recordActivity.startService(new Intent(recordActivity, LocationForegroundService.class));
                         } else {
                             recordActivity.startService(new Intent(recordActivity, LocationService.class));
@@ -1483,15 +1482,15 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 
             // No other recording is active, so this stop does nothing and the new recording starts
             // at once.
-            if (Build.VERSION.SDK_INT < 21 && LocationService.getInstance() != null && LocationService.isActive) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && LocationService.getInstance() != null && LocationService.isActive) {
                 stopService(new Intent(LocationService.getInstance(), LocationService.class));
-            } else if (Build.VERSION.SDK_INT >= 21 && LocationForegroundService.getInstance() != null && LocationForegroundService.isActive) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LocationForegroundService.getInstance() != null && LocationForegroundService.isActive) {
                 stopService(new Intent(LocationForegroundService.getInstance(), LocationForegroundService.class));
             }
 
             mTrack.setActive();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startService(new Intent(this, LocationForegroundService.class));
             } else {
                 startService(new Intent(this, LocationService.class));
@@ -1645,19 +1644,19 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
         // Type 3 opens in an audio viewer, type 2 in an image viewer and type 4 in a video viewer.
         Attachment a = adapter.getItem(position);
         // Type 3 is a sound attachment, type 2 a picture attachment, type 4 a video attachment
-        if (a.getTypeID() == 3) {
+        if (a.getTypeID() == SoundAttachment.ATTACHMENT_TYPE) {
             SoundAttachment audioAttachment = new SoundAttachment(a);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(audioAttachment.getUri(), "audio/*");
             startActivity(intent);
-        } else if (a.getTypeID() == 2) {
+        } else if (a.getTypeID() == PictureAttachment.ATTACHMENT_TYPE) {
             PictureAttachment pictureAttachment = new PictureAttachment(a);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(pictureAttachment.getUri(), "image/*");
             startActivity(intent);
-        } else if (a.getTypeID() == 4) {
+        } else if (a.getTypeID() == VideoAttachment.ATTACHMENT_TYPE) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(((VideoAttachment) a).getUri(), "video/*");

@@ -553,7 +553,7 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 				mPictureAttachment = null;
 			}
 		// scan request returned to us (barcode)
-		} else if (requestCode == 195543262) {
+		} else if (requestCode == IntentIntegrator.REQUEST_CODE) {
 	    	if (resultCode != RESULT_CANCELED) {
 	    		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 	    		if (scanResult != null) {
@@ -641,10 +641,10 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 						// split the item by spaces
 						String[] secondSplit = firstSplit[1].split(" ");
 						// we can now get our selected ID
-						if (secondSplit.length > 0 && secondSplit[0].substring(0,secondSplit[0].length()).length() > 0) {
-							Site settedSite = new Site(ctx, mDbHelper, Long.valueOf(secondSplit[0].substring(0,secondSplit[0].length())));		
-							if (settedSite.getID() != mSite.getID()) {
-								mSite = settedSite;
+						if (secondSplit.length > 0 && secondSplit[0].length() > 0) {
+							Site pickedSite = new Site(ctx, mDbHelper, Long.valueOf(secondSplit[0]));		
+							if (pickedSite.getID() != mSite.getID()) {
+								mSite = pickedSite;
 								// modify the barcode to make sure it contains the new site abbreviate
 								// if there was a barcode to start with
 								String barcode = mBarcode.getText().toString();
@@ -858,19 +858,19 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 	public void OnAttachmentClick(AttachmentAdapter adapter, Attachment attachment, int position) {
 		Attachment attach = adapter.getItem(position);
 		// lauch the associated content
-		if (attach.getTypeID() == 3) {
+		if (attach.getTypeID() == SoundAttachment.ATTACHMENT_TYPE) {
 			SoundAttachment soundAttachment = new SoundAttachment(attach);
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(soundAttachment.getUri() , "audio/*");
 			startActivity(intent);			
-		} else if (attach.getTypeID() == 2) {
+		} else if (attach.getTypeID() == PictureAttachment.ATTACHMENT_TYPE) {
 			PictureAttachment pictureAttachment = new PictureAttachment(attach);
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(pictureAttachment.getUri() , "image/*");
 			startActivity(intent);
-		} else if (attach.getTypeID() == 4) {
+		} else if (attach.getTypeID() == VideoAttachment.ATTACHMENT_TYPE) {
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(((VideoAttachment)attach).getUri() , "video/*");
@@ -917,8 +917,8 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 	            startActivity(intent);
 	        	return true;
 	        case R.id.help:	
-	        	Intent intent2 = new Intent (Intent.ACTION_VIEW, Uri.parse("http://belveno.example//Help/Mobile/?Guide=Sample"));
-	        	startActivity(intent2);
+	        	Intent helpIntent = new Intent (Intent.ACTION_VIEW, Uri.parse("http://belveno.example//Help/Mobile/?Guide=Sample"));
+	        	startActivity(helpIntent);
 	        	return true;
 	        case android.R.id.home:
 	        	mExiting = true;
@@ -951,7 +951,7 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 			}
 			mStandalone = sample.getStandalone();
 			mSite = sample.getSite();
-			if (mSite !=  null && Long.valueOf(mSite.getZoneID())!= null) {
+			if (mSite !=  null) {
 				// zone id
 				mZone = String.valueOf(mSite.getZoneID());
 				// if a zone has been passed then we really expect it to be something
@@ -1077,13 +1077,13 @@ public class SampleActivity extends Activity implements LocationListener, GpsSta
 			sample.setHabitatCat(0);
 		}
 		sample.setIsTrap(mTrap.isChecked());
-		String notes2 = mTrapNights.getText().toString();
-		if(notes2 != null){
-			sample.setTrapNights(notes2);
+		String trapText = mTrapNights.getText().toString();
+		if(trapText != null){
+			sample.setTrapNights(trapText);
 		}
-		notes2= mTrapOther.getText().toString();
-		if(notes2 != null){
-			sample.setTrapOther(notes2);
+		trapText= mTrapOther.getText().toString();
+		if(trapText != null){
+			sample.setTrapOther(trapText);
 		}
 		sample.setTrap( Trap.getFromDescription(mTrapType.getSelectedItem().toString()));
 		// sync up attachments, this is really acting like a copy method

@@ -67,7 +67,7 @@ public class AttachmentAdapter extends BaseAdapter {
 		List<Attachment> attachments = new ArrayList<Attachment>();
 		for(Attachment attach:mAttachmentGroup.getAttachments()){
 			// Notes (type 1) are not listed
-			if(attach.getTypeID()!=1){
+			if(attach.getTypeID()!=NoteAttachment.ATTACHMENT_TYPE){
 				attachments.add(attach);
 			}
 		}

@@ -74,10 +74,10 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
 		mType = (TextView)findViewById(R.id.attachmentType);
 		mName = (TextView)findViewById(R.id.attachmentName);
 		// Sound (3), picture (2) and video (4) attachments get text; notes are not listed.
-		if(mAttachment.getTypeID()==3){
+		if(mAttachment.getTypeID()==SoundAttachment.ATTACHMENT_TYPE){
 			mType.setText("Sound attachment");
 			mName.setText(mAttachment.GetName());
-		}else if(mAttachment.getTypeID()==2){
+		}else if(mAttachment.getTypeID()==PictureAttachment.ATTACHMENT_TYPE){
 			mType.setText("Picture attachment");
 			// A picture with no name is soft-deleted, then hard-deleted through the adapter, and
 			// the list is refreshed. Drawing stops here.
@@ -93,7 +93,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
 				return;
 			}
 			mName.setText(mAttachment.GetName());
-		}else if(mAttachment.getTypeID()==4){
+		}else if(mAttachment.getTypeID()==VideoAttachment.ATTACHMENT_TYPE){
 			mType.setText("Video attachment");
 			mName.setText(((VideoAttachment)mAttachment).getFile().getName());
 		}
