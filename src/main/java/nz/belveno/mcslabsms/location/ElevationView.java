@@ -109,7 +109,7 @@ public class ElevationView extends SurfaceView implements SurfaceHolder.Callback
             if(max - min == 0 || min == Double.MAX_VALUE || max == Double.MIN_VALUE) {
             	NullLine(canvas);
             } else {
-	            float x, oldX, y, oldY, width, height;
+	            float x, oldX, y, oldY, width;
 	            oldX = Float.MIN_VALUE;
 	            x = oldY = y = 0;
 	            
@@ -121,8 +121,7 @@ public class ElevationView extends SurfaceView implements SurfaceHolder.Callback
 	                x += width;
 	                // Example: altitude 150, min 100, max 200, height 400 gives 400 - (50 / 100) *
 	                // 400 = 200.
-	                height = canvas.getHeight() - new Double((Math.round(location.getAltitude() - min) / (max - min)) * canvas.getHeight()).floatValue();
-	                y = height;
+	                y = canvas.getHeight() - (float) ((Math.round(location.getAltitude() - min) / (max - min)) * canvas.getHeight());
 	                
 	                // Float.MIN_VALUE marks "no previous point", so the first point draws no
 	                // segment.
@@ -145,10 +144,10 @@ public class ElevationView extends SurfaceView implements SurfaceHolder.Callback
         // 2000 points and span 500 give x2 = 250.
         if(marker1 == 0) {
             x1 = 0;
-            x2 = (Float.valueOf(mWidth) / Float.valueOf(mLocations.length)) * mSpan;
+            x2 = ((float) mWidth / mLocations.length) * mSpan;
         } else {
-    	    x1 = (Float.valueOf(mWidth) / Float.valueOf(mLocations.length)) * marker1;
-            x2 = (Float.valueOf(mWidth) / Float.valueOf(mLocations.length)) * marker2;
+    	    x1 = ((float) mWidth / mLocations.length) * marker1;
+            x2 = ((float) mWidth / mLocations.length) * marker2;
         }
         
         canvas.drawLine(x1, 0, x1, canvas.getHeight(), mPositionPaint);

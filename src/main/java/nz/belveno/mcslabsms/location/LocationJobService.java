@@ -151,7 +151,7 @@ public class LocationJobService
      */
     private void myNotification()
     {
-        if(android.os.Build.VERSION.SDK_INT >= 26)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
             // Creating a channel that already exists leaves the user's settings for it unchanged,
             // so repeating this on every start does not reset them.
@@ -174,9 +174,8 @@ public class LocationJobService
                             .setContentTitle("Recording track").setContentText("Waiting for GPS")
                             .setPriority(NotificationCompat.PRIORITY_MIN)
                             .setCategory(Notification.CATEGORY_SERVICE).setOngoing(true).build();
-            // R.string.location_service_started is the same value as NOTIFICATION_ID, so later
-            // notify calls update this notification.
-            startForeground(R.string.location_service_started, notification);
+            // Later notify calls use the same NOTIFICATION_ID, so they update this notification.
+            startForeground(NOTIFICATION_ID, notification);
         }
         else
         {
@@ -369,7 +368,7 @@ public class LocationJobService
                 Log.w("TRACK RECORDING", trackID);
                 intent.putExtra("ID", recordId);
                 intent.putExtra("VIEW", true);
-                if(Build.VERSION.SDK_INT >= 11)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     // The two flags are distinct bits, so + gives the same value as |.
                     // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, hence the version check.
@@ -511,7 +510,7 @@ public class LocationJobService
     private void myNotification(PendingIntent pendingIntent,
                                 PendingIntent pendingCancelTrackIntent)
     {
-        if(android.os.Build.VERSION.SDK_INT >= 26)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
             NotificationChannel channel =
                     new NotificationChannel("nz.belveno.mcslabsms",

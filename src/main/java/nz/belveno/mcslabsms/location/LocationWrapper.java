@@ -137,7 +137,7 @@ public class LocationWrapper {
                     if(NN(bearing)) ret.setBearing(Float.valueOf(bearing));
                 }
                 //ElapsedRealtimeNanos - >= 17
-                if(Build.VERSION.SDK_INT >= 17) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!location.isNull(location.getColumnIndex("ElapsedRealtimeNanos"))) {
                         String eln = location.getString(location.getColumnIndex("ElapsedRealtimeNanos"));
                         if (NN(eln)) ret.setElapsedRealtimeNanos(Long.valueOf(eln));
@@ -241,7 +241,7 @@ public class LocationWrapper {
             values.put("Bearing", mLocation.getBearing());
             // Below API 17 the column is left out, so the row holds the table default. getLocation
             // skips that column when it is NULL.
-            if(Build.VERSION.SDK_INT >= 17) values.put("ElapsedRealtimeNanos", mLocation.getElapsedRealtimeNanos());
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) values.put("ElapsedRealtimeNanos", mLocation.getElapsedRealtimeNanos());
             values.put("LocationGroupID", mLocationGroupID);
             values.put("Latitude", mLocation.getLatitude());
             values.put("Longitude", mLocation.getLongitude());
