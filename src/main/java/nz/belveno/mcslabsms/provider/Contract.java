@@ -27,16 +27,14 @@ public class Contract {
     private static final String CONTENT = "content";
 
     public static final Uri getUri(final String path) {
-        Uri uri = new Uri.Builder().scheme(CONTENT).authority(AUTHORITY).path(path).build();
-        return uri;
+        return new Uri.Builder().scheme(CONTENT).authority(AUTHORITY).path(path).build();
     }
 
     public static final Uri getUri(final String path, final String id) {
         // A null or blank id falls back to the collection URI instead of adding an empty segment.
         // getUri(SITE, "42") gives .../tblSite/42.
         if(id == null || id.trim().length() == 0) return getUri(path);
-        Uri uri = new Uri.Builder().scheme(CONTENT).authority(AUTHORITY).path(path + "/" + id).build();
-        return uri;
+        return new Uri.Builder().scheme(CONTENT).authority(AUTHORITY).path(path + "/" + id).build();
     }
 
     /**

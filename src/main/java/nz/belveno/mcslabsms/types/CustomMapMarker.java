@@ -29,46 +29,46 @@ public class CustomMapMarker extends RelativeLayout {
 
         setLayoutParams(viewLayoutParams);
 
-        TextView icon1 = new TextView(getContext());
-        TextView icon2 = new TextView(getContext());
+        TextView circleIcon = new TextView(getContext());
+        TextView markerIcon = new TextView(getContext());
 
-        icon1.setWidth(20);
-        icon1.setTextSize(13);
-        icon1.setTextColor(Color.GREEN);
-        icon2.setWidth(60);
-        icon2.setTextSize(30);
+        circleIcon.setWidth(20);
+        circleIcon.setTextSize(13);
+        circleIcon.setTextColor(Color.GREEN);
+        markerIcon.setWidth(60);
+        markerIcon.setTextSize(30);
 
-        // icon1 sits centred horizontally 3 pixels below the top, and icon2 sits in the centre.
-        // icon2 is added last, so it draws over icon1 where they overlap.
-        LayoutParams oicon = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        oicon.width = 20;
-        oicon.height = 20;
-        oicon.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        oicon.topMargin = 3;
+        // circleIcon sits centred horizontally 3 pixels below the top, and markerIcon sits in the centre.
+        // markerIcon is added last, so it draws over circleIcon where they overlap.
+        LayoutParams circleParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        circleParams.width = 20;
+        circleParams.height = 20;
+        circleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        circleParams.topMargin = 3;
 
-        LayoutParams iicon = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iicon.width = 30;
-        iicon.height = 30;
-        iicon.addRule(RelativeLayout.CENTER_IN_PARENT);
+        LayoutParams markerParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        markerParams.width = 30;
+        markerParams.height = 30;
+        markerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         // The layout editor cannot load the asset font, so it shows a plain dot. The two code
         // points below render as icons only with fonts/fa.ttf.
         if (!isInEditMode()) {
             // The font is read from assets again for every marker built.
             Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/fa.ttf");
-            icon1.setText("\uf111");
-            icon2.setText("\uf041");
+            circleIcon.setText("\uf111");
+            markerIcon.setText("\uf041");
 
-            icon1.setTypeface(font);
-            icon2.setTypeface(font);
+            circleIcon.setTypeface(font);
+            markerIcon.setTypeface(font);
         } else {
-            icon1.setText(".");
-            icon2.setText(".");
+            circleIcon.setText(".");
+            markerIcon.setText(".");
 
         }
         //Add the marker to the view
-        this.addView(icon1, oicon);
-        this.addView(icon2, iicon);
+        this.addView(circleIcon, circleParams);
+        this.addView(markerIcon, markerParams);
 
 
     }

@@ -38,12 +38,7 @@ public class QuickObject {
         String value = get(table, column, where, whereArgs);
         if (value != null) {
             try {
-                Integer iD = Integer.valueOf(value);
-                if (iD != null) {
-                    return iD;
-                } else {
-                    return -1;
-                }
+                return Integer.parseInt(value);
             } catch (Exception p) {
                 return -1;
             }
@@ -59,12 +54,7 @@ public class QuickObject {
         String value = get(table, column, where, whereArgs);
         if (value != null) {
             try {
-                Long iD = Long.valueOf(value);
-                if (iD != null) {
-                    return iD;
-                } else {
-                    return -1;
-                }
+                return Long.parseLong(value);
             } catch (Exception p) {
                 return -1;
             }
@@ -104,10 +94,10 @@ public class QuickObject {
      * @return returns inserted id
      */
     public long insert(String table, ContentValues values) {
-        SQLiteInsertStatement updatePanCard = new SQLiteInsertStatement();
-        updatePanCard.setTable(table);
-        updatePanCard.setContentValues(values);
-        return mDbHelper.Execute(false, updatePanCard).getInsertedId();
+        SQLiteInsertStatement statement = new SQLiteInsertStatement();
+        statement.setTable(table);
+        statement.setContentValues(values);
+        return mDbHelper.Execute(false, statement).getInsertedId();
     }
 
     /**
@@ -120,12 +110,12 @@ public class QuickObject {
      * @return returns number of affected rows
      */
     public int update(String table, ContentValues values, String where, String... whereArgs) {
-        SQLiteUpdateStatement updatePanCard = new SQLiteUpdateStatement();
-        updatePanCard.setTable(table);
-        updatePanCard.setContentValues(values);
-        updatePanCard.setWhereClause(where);
-        updatePanCard.setArguments(whereArgs);
-        return mDbHelper.Execute(false, updatePanCard).getInt();
+        SQLiteUpdateStatement statement = new SQLiteUpdateStatement();
+        statement.setTable(table);
+        statement.setContentValues(values);
+        statement.setWhereClause(where);
+        statement.setArguments(whereArgs);
+        return mDbHelper.Execute(false, statement).getInt();
     }
 
     /**
@@ -136,10 +126,10 @@ public class QuickObject {
      * @param whereArgs args
      */
     public void delete(String table, String where, String... whereArgs) {
-        SQLiteDeleteStatement updatePanCard = new SQLiteDeleteStatement();
-        updatePanCard.setTable(table);
-        updatePanCard.setWhereClause(where);
-        updatePanCard.setArguments(whereArgs);
-        mDbHelper.Execute(false, updatePanCard);
+        SQLiteDeleteStatement statement = new SQLiteDeleteStatement();
+        statement.setTable(table);
+        statement.setWhereClause(where);
+        statement.setArguments(whereArgs);
+        mDbHelper.Execute(false, statement);
     }
 }

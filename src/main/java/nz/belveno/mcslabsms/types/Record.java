@@ -197,7 +197,7 @@ public class Record extends QuickObject {
 
     public NoteAttachment getNote(){
         // type 1 is a note attachment
-        String id = get("tblAttachment", "_id", "AttachmentGroupID=? AND TypeID=?", String.valueOf(getAttachmentGroupID()), String.valueOf(1));
+        String id = get("tblAttachment", "_id", "AttachmentGroupID=? AND TypeID=?", String.valueOf(getAttachmentGroupID()), String.valueOf(NoteAttachment.ATTACHMENT_TYPE));
         if (id != null) {
             return new NoteAttachment(getContext(), getDbHelper(), Long.valueOf(id));
         } else {
@@ -259,7 +259,7 @@ public class Record extends QuickObject {
         // Removes every note (type 1) whose string id differs from the new one, then adds the new
         // note.
         for(Attachment attachment : mAttachmentGroup.getAttachments()){
-            if(attachment.getTypeID()==1){
+            if(attachment.getTypeID()==NoteAttachment.ATTACHMENT_TYPE){
                 if(!newNoteAttachment.getStringID().equals(attachment.getStringID())){
                     mAttachmentGroup.RemoveAttachment(attachment.getStringID());
                 }

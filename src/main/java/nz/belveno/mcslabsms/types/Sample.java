@@ -213,23 +213,18 @@ public class Sample extends QuickObject {
 		String sSiteID = get("SiteID");
 
 		if (sSiteID != null) {
-			Site site = new Site(getContext(), getDbHelper(), Long.parseLong(sSiteID));
-			return site;
+			return new Site(getContext(), getDbHelper(), Long.parseLong(sSiteID));
 		}
 
 		return null;
 	}
 
 	public String getBarcode() {
-		String sBarcode = get("Barcode");
-
-		return sBarcode;
+		return get("Barcode");
 	}
 
 	public String getHabitatCat() {
-		String sHabitatCat = get("HabitatCat");
-
-		return sHabitatCat;
+		return get("HabitatCat");
 	}
 
 	/**
@@ -240,8 +235,7 @@ public class Sample extends QuickObject {
 		String sCondition = get("Conditions");
 
 		if (sCondition != null) {
-			Condition cReturnVal = Condition.getFromID(Integer.valueOf(sCondition));
-			return cReturnVal;
+			return Condition.getFromID(Integer.valueOf(sCondition));
 		} else {
 			return Condition.Unknown;
 		}
@@ -252,14 +246,11 @@ public class Sample extends QuickObject {
 	}
 
 	public NoteAttachment getNote() {
-		// type 1 is a note attachment
 		String sReferenceID = get("tblAttachment", "_id", "AttachmentGroupID=? AND TypeID=?", String.valueOf(getAttachmentGroupID()), String
-				.valueOf(1));
+				.valueOf(NoteAttachment.ATTACHMENT_TYPE));
 
 		if (sReferenceID != null) {
-			NoteAttachment note = new NoteAttachment(getContext(), getDbHelper(), Long.valueOf(sReferenceID));
-
-			return note;
+			return new NoteAttachment(getContext(), getDbHelper(), Long.valueOf(sReferenceID));
 		}
 
 		return null;

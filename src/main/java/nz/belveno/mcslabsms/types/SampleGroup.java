@@ -56,8 +56,7 @@ public class SampleGroup extends QuickObject {
 				sampleList.add(s);
 			}
 
-			Sample[] out = sampleList.toArray(new Sample[0]);
-			return out;
+			return sampleList.toArray(new Sample[0]);
 		}
 
 		if (mSampleGroupID == -1) {
@@ -75,9 +74,7 @@ public class SampleGroup extends QuickObject {
 			sampleList.add(s);
 		}
 
-		Sample[] out = sampleList.toArray(new Sample[0]);
-
-		return out;
+		return sampleList.toArray(new Sample[0]);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class SampleView extends RelativeLayout implements View.OnClickListener, 
 		addView(theInflatedView, params);
 
 		// Element list
-		mSampleStatusBar = (View) findViewById(R.id.statusColor);
+		mSampleStatusBar = findViewById(R.id.statusColor);
 		mDelete = (ImageView) findViewById(R.id.deleteSample);
 		mDelete.setOnClickListener(this);
 

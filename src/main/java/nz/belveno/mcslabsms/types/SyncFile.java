@@ -181,7 +181,7 @@ public class SyncFile extends QuickObject
     public boolean markCompleted()
     {
         setSyncedDate(new Date());
-        setStatus(2);
+        setStatus(SyncStatus.Done.ordinal());
         File file = getContext().getFileStreamPath(getFilePath());
 
         if (file.exists())

@@ -25,7 +25,7 @@ public enum Trap
      */
     public boolean equals(Trap trap)
     {
-        return (this._id == trap._id ? true : false);
+        return this._id == trap._id;
     }
 
     /**
@@ -80,12 +80,7 @@ public enum Trap
                 return Unknown;
             }
 
-            if (i != null)
-            {
-                return getFromID(i.intValue());
-            }
-
-            return Unknown;
+            return getFromID(i.intValue());
         }
         return Unknown;
     }
@@ -132,8 +127,7 @@ public enum Trap
             list.add(t._description);
         }
 
-        String[] sArr = list.toArray(new String[0]);
-        return sArr;
+        return list.toArray(new String[0]);
     }
 
 }

@@ -51,7 +51,7 @@ public abstract class FastObject {
     public abstract String getTable();
     public abstract String[] getColumns();
 
-    public ContentResolver getContextResolver() {
+    public ContentResolver getContentResolver() {
         return mContentResolver;
     }
 
