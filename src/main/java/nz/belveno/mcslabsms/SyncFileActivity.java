@@ -304,7 +304,7 @@ public class SyncFileActivity extends Activity {
                         syncFile.setFilePath(zipFileName);
                         syncFile.setFileSize((int)file.length());
                         syncFile.setTransferredSize(0);
-                        syncFile.setStatus(0);
+                        syncFile.setStatus(SyncFile.SyncStatus.Initiate.ordinal());
                         syncFile.save();
 
                         String[] syncTables = new String[] {

@@ -51,11 +51,11 @@ public class UploadDatabaseActivity extends Activity {
 
             for (String name : names) {
                 final JSONArray jArr = new JSONArray();
-                SQLiteSelectStatement cmd1 = new SQLiteSelectStatement();
+                SQLiteSelectStatement rowsCmd = new SQLiteSelectStatement();
                 // Table names come from sqlite_master and are concatenated directly into the
                 // query.
-                cmd1.setQuery("SELECT * FROM " + name);
-                cmd1.setOnResultListener(new OnSQLiteSelectResultListener() {
+                rowsCmd.setQuery("SELECT * FROM " + name);
+                rowsCmd.setOnResultListener(new OnSQLiteSelectResultListener() {
                     @Override
                     public void onStringResult(SQLiteSelectStatement statement, String value) {
 
@@ -84,8 +84,8 @@ public class UploadDatabaseActivity extends Activity {
                         return true;
                     }
                 });
-                cmd1.setSQLiteSelectType(SQLiteSelectStatement.SQLiteSelectType.Cursor);
-                dbHelper.Execute(false, cmd1);
+                rowsCmd.setSQLiteSelectType(SQLiteSelectStatement.SQLiteSelectType.Cursor);
+                dbHelper.Execute(false, rowsCmd);
                 // jArr is filled by the cursor listener and added under the table name once
                 // Execute returns.
                 json.put(name, jArr);

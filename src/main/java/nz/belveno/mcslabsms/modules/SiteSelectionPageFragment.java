@@ -63,25 +63,25 @@ public class SiteSelectionPageFragment extends Fragment
                     String subDistrict = subDistricts.Rows.get(i).getString(Tables.Site.Columns.SUB_DISTRICT).trim().toUpperCase();
                     String site = subDistricts.Rows.get(i).getString("Exp1"); //Gets the columns joined into a string, e.g "Site Name (Site #, Sub-district)"
 
-                    HashMap<String, List<String>> crtMap = null;
+                    HashMap<String, List<String>> subDistrictMap = null;
                     // The match is by key, so a repeated sub-district never creates a second
                     // heading.
                     for (int j = 0; j < mSites.size(); j++) {
                         if (mSites.get(j).containsKey(subDistrict)) {
-                            crtMap = mSites.get(j);
+                            subDistrictMap = mSites.get(j);
                             break;
                         }
                     }//for
 
-                    if (crtMap == null) {
+                    if (subDistrictMap == null) {
                         //Create a new map
-                        crtMap = new HashMap<String, List<String>>();
-                        crtMap.put(subDistrict, new LinkedList<String>());
-                        mSites.add(crtMap);
+                        subDistrictMap = new HashMap<String, List<String>>();
+                        subDistrictMap.put(subDistrict, new LinkedList<String>());
+                        mSites.add(subDistrictMap);
                     }//if
 
                     //All new sub-districts and sites should have been created at this point
-                    crtMap.get(subDistrict).add(site);
+                    subDistrictMap.get(subDistrict).add(site);
 
                 }//for
             }
@@ -111,14 +111,13 @@ public class SiteSelectionPageFragment extends Fragment
                 // This group is added even when the query returns no rows, so mSites is non-empty
                 // whenever a location was found.
                 HashMap<String, List<String>> m = new HashMap<String, List<String>>();
-                final String nearbySites = "NearbySites";
                 mSites.add(m);
-                m.put(nearbySites, new LinkedList<String>());
+                m.put(SiteSelectionDialog.NEARBY_SITES, new LinkedList<String>());
 
                 if(dt != null && dt.getCount() > 0)
                 {
                     for(int i = 0; i < dt.getCount(); i++)
-                        m.get(nearbySites).add(dt.Rows.get(i).getString(0));
+                        m.get(SiteSelectionDialog.NEARBY_SITES).add(dt.Rows.get(i).getString(0));
 
                 }
 
