@@ -114,11 +114,7 @@ public class Attachment {
 			return -1;
 		}else
 		try {
-			Integer i = Integer.valueOf(val);
-			if(i==null){
-				return -1;
-			}
-			return i;
+			return Integer.parseInt(val);
 		} catch (Exception e) {
 			return -1;
 		}
@@ -131,11 +127,7 @@ public class Attachment {
 			return -1;
 		}else
 		try {
-			Long i = Long.valueOf(val);
-			if(i==null){
-				return -1;
-			}
-			return i;
+			return Long.parseLong(val);
 		} catch (Exception e) {
 			return -1;
 		}

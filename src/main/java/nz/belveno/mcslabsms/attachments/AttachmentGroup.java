@@ -223,12 +223,7 @@ public class AttachmentGroup {
 			return 0;
 		}else{
 			try {
-				Integer i = Integer.valueOf(count);
-				if(i == null){
-					return 0;
-				}else{
-					return i;
-				}
+				return Integer.parseInt(count);
 			} catch (Exception e) {
 				return 0;
 			}

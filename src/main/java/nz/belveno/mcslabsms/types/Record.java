@@ -78,12 +78,7 @@ public class Record extends QuickObject {
         String id = get(column);
         if (id != null) {
             try {
-                Long iD = Long.valueOf(id);
-                if (iD != null) {
-                    return iD;
-                } else {
-                    return -1;
-                }
+                return Long.parseLong(id);
             } catch (Exception p) {
                 return -1;
             }

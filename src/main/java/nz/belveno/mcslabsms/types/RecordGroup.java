@@ -70,15 +70,7 @@ public class RecordGroup extends QuickObject
         {
             try
             {
-                Integer c = Integer.valueOf(count);
-                if (c == null)
-                {
-                    return 0;
-                }
-                else
-                {
-                    return c;
-                }
+                return Integer.parseInt(count);
             }
             catch (Exception ex)
             {

@@ -99,13 +99,7 @@ public class SyncFile extends QuickObject
 
         try
         {
-            Integer i = Integer.valueOf(sValue);
-            if (i == null)
-            {
-                return -1;
-            }
-
-            return i;
+            return Integer.parseInt(sValue);
         }
         catch (Exception ex)
         {
