@@ -38,8 +38,8 @@ public class CustomMapMarker extends RelativeLayout {
         markerIcon.setWidth(60);
         markerIcon.setTextSize(30);
 
-        // circleIcon sits centred horizontally 3 pixels below the top, and markerIcon sits in the centre.
-        // markerIcon is added last, so it draws over circleIcon where they overlap.
+        // circleIcon sits centred horizontally 3 pixels below the top, and markerIcon sits in the
+        // centre. markerIcon is added last, so it draws over circleIcon where they overlap.
         LayoutParams circleParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         circleParams.width = 20;
         circleParams.height = 20;
